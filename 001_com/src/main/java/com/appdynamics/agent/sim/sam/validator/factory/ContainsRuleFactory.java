@@ -1,0 +1,42 @@
+package com.appdynamics.agent.sim.sam.validator.factory;
+
+import com.appdynamics.agent.sim.sam.validator.extractors.Extractor;
+import com.appdynamics.agent.sim.sam.validator.rules.ContainsRule;
+import com.appdynamics.agent.sim.sam.validator.rules.Rule;
+import com.appdynamics.sim.common.rest.sam.SamRuleFieldDto;
+import com.appdynamics.sim.common.rest.sam.SamValidationRuleDto;
+import com.google.inject.Inject;
+
+import java.util.Map;
+
+import lombok.extern.slf4j.Slf4j;
+
+/**
+ * Builds a ContainsRule over a String field. The rule value is used as given, with no lowercasing,
+ * unlike EqualsRuleFactory. DOES_NOT_CONTAIN also ends up here through NotRuleFactory.
+ */
+@Slf4j
+public class ContainsRuleFactory implements RuleFactory {
+
+    private final Map<SamRuleFieldDto, Extractor<String>> stringExtractorMap;
+
+    @Inject
+    ContainsRuleFactory(Map<SamRuleFieldDto, Extractor<String>> stringExtractorMap) {
+        this.stringExtractorMap = stringExtractorMap;
+    }
+
+    @Override
+    public Rule create(SamValidationRuleDto validationRuleDto) {
+
+        String value = validationRuleDto.getValue();
+
+        Extractor<String> stringExtractor = stringExtractorMap.get(validationRuleDto.getField());
+        if (stringExtractor != null) {
+            return new ContainsRule(value, stringExtractor);
+        } else {
+            throw new UnsupportedOperationException(
+                    "The Validation Rule Value class type is not supported. Class: " + value.getClass());
+
+        }
+    }
+}
