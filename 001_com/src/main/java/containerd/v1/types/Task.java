@@ -3335,7 +3335,7 @@ public final class Task {
                                      "\030\004 \001(\0162\033.containerd.v1.types.Status\022\r\n\005st" +
                                      "din\030\005 \001(\t\022\016\n\006stdout\030\006 \001(\t\022\016\n\006stderr\030\007 \001(\t" +
                                      "\022\020\n\010terminal\030\010 \001(\010\022\023\n\013exit_status\030\t \001(\r\022-" +
-                                     "\n\texited_at\030\n \001(\0132\032.google.protobuf.Tims" +
+                                     "\n\texited_at\030\n \001(\0132\032.google.protobuf.Times" +
                                      "tamp\">\n\013ProcessInfo\022\013\n\003pid\030\001 \001(\r\022\"\n\004info\030" +
                                      "\002 \001(\0132\024.google.protobuf.Any*U\n\006Status\022\013\n\007" +
                                      "UNKNOWN\020\000\022\013\n\007CREATED\020\001\022\013\n\007RUNNING\020\002\022\013\n\007S" +

@@ -14,8 +14,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * Static SDK entry point. Every field starts with a no-op implementation and is replaced only if
- * the agent's bootstrap facade class loads.
+ * Static SDK entry point. Every field starts with a no-op implementation and is replaced only by
+ * what the agent's bootstrap facade holds, once the agent has initialized it.
  */
 public class AppdynamicsAgent {
 
@@ -63,13 +63,13 @@ public class AppdynamicsAgent {
             // A null facade makes the next line throw NullPointerException, keeping all publisher
             // defaults. A later throw keeps defaults only for fields not yet assigned.
             sdkBootstrapFacade = (ISdkBootstrapFacade) invokeMethodOnClass(agentEntryPointClass, GET_INSTANCE_METHOD);
-            metricPublisher = sdkBootstrapFacade.getMetricPublisher();
+            metricPublisher = orDefault(sdkBootstrapFacade.getMetricPublisher(), metricPublisher);
             logger.info("Metric publisher has been initialized");
-            eventPublisher = sdkBootstrapFacade.getEventPublisher();
+            eventPublisher = orDefault(sdkBootstrapFacade.getEventPublisher(), eventPublisher);
             logger.info("Event publisher has been initialized");
-            eumDelegate = sdkBootstrapFacade.getEumDelegate();
+            eumDelegate = orDefault(sdkBootstrapFacade.getEumDelegate(), eumDelegate);
             logger.info("Eum delegate has been initialized");
-            transactionDelegate = sdkBootstrapFacade.getTransactionDelegate();
+            transactionDelegate = orDefault(sdkBootstrapFacade.getTransactionDelegate(), transactionDelegate);
         } catch (Exception e) {
             // The logger may still be the no-op one here, so the failure goes to standard error.
             e.printStackTrace();
@@ -140,6 +140,10 @@ public class AppdynamicsAgent {
 
     public static ISDKLogger getLogger() {
         return logger;
+    }
+
+    private static <T> T orDefault(T fromFacade, T noOp) {
+        return fromFacade != null ? fromFacade : noOp;
     }
 
     /**
