@@ -24,6 +24,16 @@ class ControllerSslModule extends FeignSslClientModule {
     }
 
     @Override
+    protected void configureTrustStorePath(final LinkedBindingBuilder<Optional<String>> bind) {
+        bind.toProvider(TrustStorePathProvider.class);
+    }
+
+    @Override
+    protected void configureTrustStorePassword(final LinkedBindingBuilder<Optional<String>> bind) {
+        bind.toProvider(TrustStorePasswordProvider.class);
+    }
+
+    @Override
     protected void configureKeyStorePath(final LinkedBindingBuilder<Optional<String>> bind) {
         // An absent Optional means no key store is configured.
         bind.toProvider(KeyStorePathProvider.class);

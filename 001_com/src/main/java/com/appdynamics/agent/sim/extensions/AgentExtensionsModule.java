@@ -9,6 +9,7 @@ import com.appdynamics.agent.sim.extensions.scheduling.ExtensionsSchedulingModul
 import com.appdynamics.agent.sim.k8s.K8sClient;
 import com.appdynamics.agent.sim.k8s.K8sContainerTags;
 import com.appdynamics.agent.sim.legacy.AccountKey;
+import com.appdynamics.agent.sim.lightagent.ContainerdQualifier;
 import com.appdynamics.agent.sim.lightagent.LightAgentRegistry;
 import com.appdynamics.agent.sim.lightagent.LightSystemAgentFactory;
 import com.appdynamics.agent.sim.log.SimAgentRepLogger;
@@ -95,6 +96,7 @@ public class AgentExtensionsModule extends AbstractModule {
         private final SystemAgent systemAgent;
         private final LightSystemAgentFactory lightSystemAgentFactory;
         private final LightAgentRegistry lightAgentRegistry;
+        private final LightAgentRegistry containerdLightAgentRegistry;
         private final SimMachineIdSupplier simMachineIdSupplier;
         private final K8sClient k8sClient;
         private final K8sContainerTags k8sContainerTags;
@@ -103,7 +105,7 @@ public class AgentExtensionsModule extends AbstractModule {
         private final ISystemAgentMetricSenderFactory senderFactory;
 
         @Inject
-        private AgentServicesBindingsProvider(EventsService eventsService, MetricsService metricsService, MachineProperties machineProperties, MachineTags machineTags,  GlobalTagsConfigsDecider globalTagsConfigsDecider, DefaultMachineTagsFactory defaultMachineTagsFactory, @HostId String hostId, BootstrapConfiguration bootstrapConfiguration, @AgentHomeDir String machineAgentHomeDir, MachineMetadata machineMetaData,  Supplier<DockerService> dockerServiceSupplier, SimAgentRepetitiveLogger simagentRepetitiveLogger, @SimAgentRepLogger LoadingCache<String, AtomicLong> cache, @SimAgentRepLogger Supplier<Long> supplier, @AccountKey Provider<Optional<String>> accountKeyProvider, SimMachinesAgentService simMachinesAgentService, SystemAgent systemAgent, SimMachineIdSupplier simMachineIdSupplier, LightSystemAgentFactory lightSystemAgentFactory, LightAgentRegistry lightAgentRegistry, K8sClient k8sClient,  K8sContainerTags k8sContainerTags, @AgentConfig ObjectMapper objectMapper, MachineAgentEnabledFeatures machineAgentEnabledFeatures, ISystemAgentMetricSenderFactory senderFactory) {
+        private AgentServicesBindingsProvider(EventsService eventsService, MetricsService metricsService, MachineProperties machineProperties, MachineTags machineTags,  GlobalTagsConfigsDecider globalTagsConfigsDecider, DefaultMachineTagsFactory defaultMachineTagsFactory, @HostId String hostId, BootstrapConfiguration bootstrapConfiguration, @AgentHomeDir String machineAgentHomeDir, MachineMetadata machineMetaData,  Supplier<DockerService> dockerServiceSupplier, SimAgentRepetitiveLogger simagentRepetitiveLogger, @SimAgentRepLogger LoadingCache<String, AtomicLong> cache, @SimAgentRepLogger Supplier<Long> supplier, @AccountKey Provider<Optional<String>> accountKeyProvider, SimMachinesAgentService simMachinesAgentService, SystemAgent systemAgent, SimMachineIdSupplier simMachineIdSupplier, LightSystemAgentFactory lightSystemAgentFactory, LightAgentRegistry lightAgentRegistry, @ContainerdQualifier LightAgentRegistry containerdLightAgentRegistry, K8sClient k8sClient,  K8sContainerTags k8sContainerTags, @AgentConfig ObjectMapper objectMapper, MachineAgentEnabledFeatures machineAgentEnabledFeatures, ISystemAgentMetricSenderFactory senderFactory) {
             this.eventsService = eventsService;
             this.metricsService = metricsService;
             this.machineProperties = machineProperties;
@@ -124,6 +126,7 @@ public class AgentExtensionsModule extends AbstractModule {
             this.lightSystemAgentFactory = lightSystemAgentFactory;
             this.simMachineIdSupplier = simMachineIdSupplier;
             this.lightAgentRegistry = lightAgentRegistry;
+            this.containerdLightAgentRegistry = containerdLightAgentRegistry;
             this.k8sClient = k8sClient;
             this.k8sContainerTags= k8sContainerTags;
             this.objectMapper = objectMapper;
@@ -167,6 +170,7 @@ public class AgentExtensionsModule extends AbstractModule {
             extensionBinder.bind(LightSystemAgentFactory.class).toInstance(lightSystemAgentFactory);
             extensionBinder.bind(SimMachineIdSupplier.class).toInstance(simMachineIdSupplier);
             extensionBinder.bind(LightAgentRegistry.class).toInstance(lightAgentRegistry);
+            extensionBinder.bind(LightAgentRegistry.class).annotatedWith(ContainerdQualifier.class).toInstance(containerdLightAgentRegistry);
             extensionBinder.bind(ISystemAgentMetricSenderFactory.class).toInstance(senderFactory);
             extensionBinder.bind(K8sClient.class).toInstance(k8sClient);
             extensionBinder.bind(K8sContainerTags.class).toInstance(k8sContainerTags);

@@ -176,7 +176,8 @@ class ExtensionsConfigurationProvider implements Runnable {
         }
 
         for (String extensionName : removedExtensions) {
-            this.uriConfigMonitor.removeUriToMonitorForConfigFiles(this.extensionsDirectoryPath.resolve(extensionName).resolve("conf").toUri());
+            // Spelled as getExtensionConfigUri spelled it when the folder still existed.
+            this.uriConfigMonitor.removeUriToMonitorForConfigFiles(URI.create(new File(this.extensionsDirectoryPath.toFile(), extensionName).toURI() + "/").resolve(CONFIG_DIR));
         }
 
         final ExtensionsConfiguration newConfig = new ExtensionsConfiguration();

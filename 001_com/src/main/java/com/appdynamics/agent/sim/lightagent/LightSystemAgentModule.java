@@ -63,6 +63,8 @@ public class LightSystemAgentModule extends AbstractModule {
 
         // Singleton, so every light agent is tracked in one shared registry.
         bind(LightAgentRegistry.class).to(LightSystemAgentRegistry.class).in(Scopes.SINGLETON);
+        // The light agents of containerd containers are tracked apart from the Docker ones.
+        bind(LightAgentRegistry.class).annotatedWith(ContainerdQualifier.class).to(ContainerdLightSystemAgentRegistry.class).in(Scopes.SINGLETON);
     }
 
     @Provides

@@ -33,6 +33,6 @@ public class MachineMetadataProvider implements Provider<MachineMetadata> {
     public MachineMetadata get() {
         // Each call builds a new MachineMetadata. All of them share the one injected cache and the
         // same two sets, so a value cached through one is seen by the others.
-        return new DefaultMachineMetadata(new MachineKeyValueImpl<String, Object>(metadataCache, initialMetadata, permanentMetadata));
+        return new DefaultMachineMetadata(new MachineKeyValueImpl<Object>(metadataCache, initialMetadata, permanentMetadata));
     }
 }

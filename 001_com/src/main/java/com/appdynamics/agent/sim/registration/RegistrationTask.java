@@ -162,7 +162,7 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
         this.globalAssembly = globalAssembly;
         this.logCaptureHandler = new LogCaptureHandler(bootstrapConfig.getControllerHost(),
                 bootstrapConfig.getControllerPort(),
-                bootstrapConfig.getHostId(), null,
+                hostId, null,
                 StringUtils.isNotBlank(bootstrapConfig.getAgentRuntimeDir())
                         ? bootstrapConfig.getAgentRuntimeDir() : (String) (machineProperties.toMap().get("AppDynamics|Agent|Install Directory")) + "/logs", (String) (machineProperties.toMap().get("AppDynamics|Agent|Install Directory")));
 
@@ -215,7 +215,7 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
 
             // Handling of assemblyGlobal descriptor config
             Optional<AssemblyDescriptors> assemblyDescriptors =
-                    agentConfig.of("_descriptorConfig", AssemblyDescriptors.class);
+                    controllerConfig.of("_descriptorConfig", AssemblyDescriptors.class);
             if (assemblyDescriptors.isPresent()) {
                 controllerConfig.getRawConfig().remove("_descriptorConfig");
                 globalAssembly.setControllerAssembly(assemblyDescriptors.get());

@@ -3,6 +3,7 @@ package com.fenvetra.ee.agent.systemagent;
 import com.appdynamics.agent.sim.configuration.bootstrap.AgentHomeDir;
 import com.appdynamics.agent.sim.configuration.bootstrap.BootstrapConfiguration;
 import com.appdynamics.agent.sim.monitor.annotations.MonitorOutputHandlers;
+import com.google.common.collect.ImmutableSet;
 import com.google.inject.Inject;
 import com.fenvetra.ee.agent.configuration.channel.AgentConfigManager;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.IMonitorOutputHandler;
@@ -86,6 +87,7 @@ public class SystemAgent extends Agent implements ILifecycleObject {
         // controller info and monitor manager through the parent's getters.
         super.startServices();
         setupRunbookHandler();
+        getConfigManager().registerConfigListener(new SystemAgentDisableAgentConfigurationListener(ImmutableSet.<ILifecycleObject>of(this)));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.appdynamics.agent.sim.monitor;
 
-import com.appdynamics.agent.sim.registration.IMachineProperties;
+import com.appdynamics.sim.agent.extensions.api.machines.MachineProperties;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.inject.Inject;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.MonitorOutputHandler;
@@ -24,10 +24,10 @@ class MachinePropertyOutputHandler extends MonitorOutputHandler {
     public static final String NAME = "property";
     public static final String VALUE = "value";
 
-    private final IMachineProperties machineProperties;
+    private final MachineProperties machineProperties;
 
     @Inject
-    public MachinePropertyOutputHandler(IMachineProperties machineProperties) {
+    public MachinePropertyOutputHandler(MachineProperties machineProperties) {
         this.machineProperties = machineProperties;
     }
 

@@ -1,8 +1,8 @@
 package com.appdynamics.agent.sim.monitor;
 
-import com.appdynamics.agent.sim.registration.annotations.HostId;
+import com.appdynamics.sim.agent.extensions.api.HostId;
 import com.appdynamics.sim.controller.rest.processes.SimProcessObservationDto;
-import com.appdynamics.sim.controller.rest.processes.SimProcessesService;
+import com.appdynamics.sim.processes.agent.rest.SimProcessesAgentService;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.annotations.VisibleForTesting;
@@ -35,11 +35,11 @@ class ProcessPropertyOutputHandler implements IMonitorOutputHandler {
     private static final int FIELD_COUNT = 2;
 
     private final ObjectMapper objectMapper;
-    private final SimProcessesService processesService;
+    private final SimProcessesAgentService processesService;
     private final String hostId;
 
     @Inject
-    ProcessPropertyOutputHandler(ObjectMapper objectMapper, SimProcessesService processesService,
+    ProcessPropertyOutputHandler(ObjectMapper objectMapper, SimProcessesAgentService processesService,
             @HostId String hostId) {
         this.objectMapper = objectMapper;
         this.processesService = processesService;

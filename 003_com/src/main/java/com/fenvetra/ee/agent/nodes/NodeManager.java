@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.nodes;
 
-import com.appdynamics.javax.xml.parsers.ParserConfigurationException;
-import com.appdynamics.org.xml.sax.SAXException;
+import javax.xml.parsers.ParserConfigurationException;
+import org.xml.sax.SAXException;
 import com.fenvetra.ee.agent.configuration.ConfigException;
 import com.fenvetra.ee.agent.configuration.identity.AgentIdentity;
 import com.fenvetra.ee.agent.configuration.identity.XMLIdentityManager;

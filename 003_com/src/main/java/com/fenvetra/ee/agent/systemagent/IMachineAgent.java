@@ -1,8 +1,7 @@
 package com.fenvetra.ee.agent.systemagent;
 
 import com.fenvetra.ee.controller.api.constants.AgentType;
-import com.fenvetra.ee.controller.api.dto.ReregisterNodeTicket;
-import com.fenvetra.ee.events.MachineEventData;
+import com.fenvetra.ee.util.httpclient.SimpleHttpClientWrapper;
 import com.fenvetra.ee.util.spi.IAgentScheduledExecutorService;
 
 /**
@@ -13,18 +12,9 @@ public interface IMachineAgent {
 
     public void stop();
 
-    /**
-     * The ticket may be null, as on first registration from init.
-     */
-    public void scheduleRegistration(ReregisterNodeTicket ticket);
-    
-    public void addMachineAgentEvent(MachineEventData eventData);
-
     public IAgentScheduledExecutorService getScheduler();
 
     public void setBootstrapMachineInstanceID(String machineID);
-
-    public String getName();
 
     public void setAccountKey(String accountKey);
 
@@ -32,10 +22,12 @@ public interface IMachineAgent {
 
     public AgentType getAgentType();
 
-    public RegistrationChannel getRegistrationChannel();
+    public SimpleHttpClientWrapper getHttpClientWrapper();
+
+    public String getResolvedHostInfo();
 
     /**
-     * When true, the registration channel and skew handler are created disabled.
+     * When true, the skew handler and the monitors are created disabled.
      */
     boolean areServicesDisabledOnStartup();
 }

@@ -13,10 +13,10 @@ public class SystemAgentDisableAgentConfigurationListener implements IConfigurat
 	private final Set<ILifecycleObject> lifecycleObjects;
 
 	/**
-	 * Starting at true means a first config that allows reporting starts every lifecycle object. A
-	 * first config that asks to stop changes nothing.
+	 * Starting at false matches an agent whose services start enabled: a first config that asks to
+	 * stop stops every lifecycle object, and a first config that allows reporting changes nothing.
 	 */
-	private volatile boolean isAgentDisabled = true;
+	private volatile boolean isAgentDisabled = false;
 
 	public SystemAgentDisableAgentConfigurationListener(@NonNull Set<ILifecycleObject> lifecycleObjects) {
 		if (lifecycleObjects == null) {

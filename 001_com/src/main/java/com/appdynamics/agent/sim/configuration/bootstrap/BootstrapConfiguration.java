@@ -21,6 +21,8 @@ public interface BootstrapConfiguration extends SecurePropertiesConfiguration {
 
     String getTrustStorePath();
 
+    String getTrustStorePassword();
+
     String getKeyStorePath();
 
     String getAsymmetricKeyAlias();

@@ -231,7 +231,7 @@ public class HttpTargetChecker {
     }
 
     if (location != null) {
-      URL redirectedUrl = new URL(location);
+      URL redirectedUrl = new URL(url, location);
       String host = redirectedUrl.getHost();
       InetAddress targetInetAddress = InetAddress.getByName(host);
       if (targetInetAddress.isLoopbackAddress()) {

@@ -1,8 +1,8 @@
 package com.fenvetra.ee.rest.controller.request;
 
-import com.appdynamics.javax.xml.parsers.ParserConfigurationException;
-import com.appdynamics.org.w3c.dom.CDATASection;
-import com.appdynamics.org.w3c.dom.Element;
+import javax.xml.parsers.ParserConfigurationException;
+import org.w3c.dom.CDATASection;
+import org.w3c.dom.Element;
 import com.fenvetra.ee.rest.RequestReadException;
 import com.fenvetra.ee.util.logging.ILogger;
 import com.fenvetra.ee.util.xml.XMLParseUtility;

@@ -10,6 +10,7 @@ import com.google.inject.name.Named;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Set;
 
@@ -23,6 +24,7 @@ import javax.validation.Validator;
  * <li>System property <tt>appdynamics.machine.agent.configFile</tt></li>
  * <li>or if that does not exist: the default controller-info.xml.</li>
  * </ol>
+ * Values the file leaves unset are taken from the global controller-info.xml when that one can be read.
  *
  * Will throw a <tt>ProvisionException</tt> if the configFile is invalid for any reason.
  */
@@ -30,18 +32,26 @@ class BootstrapConfigurationProvider implements Provider<BootstrapConfiguration>
 
     private final Validator validator;
     private final Overrider overrider;
+    private final XmlMapper xmlMapper;
     private final String defaultXmlConfig;
+    private final String defaultGlobalXmlConfig;
 
     /**
      * @param validator     To validate the configFile.
      * @param overrider     To override the configFile with system properties.
+     * @param xmlMapper     To parse the configFile.
      * @param defaultXmlConfig The path of the configFile to use if System property not found.
+     * @param defaultGlobalXmlConfig The path of the global configFile, empty if there is none.
      */
     @Inject
-    BootstrapConfigurationProvider(Validator validator, Overrider overrider, @Named(BootstrapConfigurationModule.NAME_DEFAULT_XML_CONFIG) String defaultXmlConfig) {
+    BootstrapConfigurationProvider(Validator validator, Overrider overrider, XmlMapper xmlMapper,
+                                   @Named(BootstrapConfigurationModule.NAME_DEFAULT_XML_CONFIG) String defaultXmlConfig,
+                                   @Named(BootstrapConfigurationModule.NAME_GLOBAL_XML_CONFIG) String defaultGlobalXmlConfig) {
         this.validator = validator;
         this.overrider = overrider;
+        this.xmlMapper = xmlMapper;
         this.defaultXmlConfig = defaultXmlConfig;
+        this.defaultGlobalXmlConfig = defaultGlobalXmlConfig;
     }
 
     @Override
@@ -71,7 +81,7 @@ class BootstrapConfigurationProvider implements Provider<BootstrapConfiguration>
                 throw new ProvisionException("Bootstrap configuration failed to validate.",
                         new ConstraintViolationException(msg, violations));
             }
-            return config;
+            return mergeWithGlobalConfig(config);
         } catch (IOException e) {
             // This catches parse failures only; read failures were already turned into a
             // ProvisionException above.
@@ -90,10 +100,27 @@ class BootstrapConfigurationProvider implements Provider<BootstrapConfiguration>
     }
 
     private BootstrapConfiguration parseXmlBootstrapConfig(String configData) throws IOException {
-        XmlMapper mapper = new XmlMapper();
         // This maps onto the concrete DefaultBootstrapConfiguration, since the interface cannot be
         // instantiated.
-        return mapper.readValue(configData, DefaultBootstrapConfiguration.class);
+        return xmlMapper.readValue(configData, DefaultBootstrapConfiguration.class);
+    }
+
+    private BootstrapConfiguration mergeWithGlobalConfig(BootstrapConfiguration config) {
+        File globalConfigFile = new File(this.defaultGlobalXmlConfig);
+        if (this.defaultGlobalXmlConfig.isEmpty() || !globalConfigFile.canRead()) {
+            return config;
+        }
+        final BootstrapConfiguration globalConfig;
+        try {
+            globalConfig = parseXmlBootstrapConfig(new String(Files.readAllBytes(globalConfigFile.toPath())));
+        } catch (IOException e) {
+            throw new ProvisionException("Could not read configuration file " + globalConfigFile, e);
+        }
+        // The local configuration is asked first; the global one answers only what it leaves unset.
+        BootstrapConfigurationInvocationHandler handler = new BootstrapConfigurationInvocationHandler();
+        handler.add(config, globalConfig);
+        return (BootstrapConfiguration) Proxy.newProxyInstance(BootstrapConfiguration.class.getClassLoader(),
+                new Class<?>[]{BootstrapConfiguration.class}, handler);
     }
 
     private File getConfigFile() {

@@ -1,7 +1,7 @@
 package com.fenvetra.ee.agent.systemagent.datapublish;
 
 import com.fenvetra.ee.agent.commonservices.eventgeneration.IEventGenerationService;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.IMetricReporterFactory;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.IMetricReporterFactory;
 import com.fenvetra.ee.rest.RESTTagNames;
 
 import org.apache.log4j.Logger;

@@ -1,12 +1,12 @@
 package com.fenvetra.ee.agent.systemagent.datapublish;
 
 import com.fenvetra.ee.agent.commonservices.eventgeneration.IEventGenerationService;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.AgentRawMetricIdentifier;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.IMetricReporter;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.IMetricReporterFactory;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.MetricAggregatorType;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.MetricOverflowException;
-import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.MetricReporterTypeMismatchException;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.AgentRawMetricIdentifier;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.IMetricReporter;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.IMetricReporterFactory;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricAggregatorType;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricOverflowException;
+import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricReporterTypeMismatchException;
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.MetricClusterRollupType;
 import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
@@ -24,12 +24,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class MetricUploadServlet extends HttpServlet {
 
     private static final Logger logger =
-                    Logger.getLogger(MetricUploadServlet.class.getName());
+                    LogManager.getLogger(MetricUploadServlet.class.getName());
     //REST URLs
     public static String METRIC_UPLOAD_URL = "/machineagent/metrics";
     public static String EVENT_UPLOAD_URL = "/machineagent/event";

@@ -1,5 +1,6 @@
 package com.appdynamics.agent.sim.sam.validator.factory;
 
+import com.appdynamics.agent.sim.sam.checker.HttpTargetCheckerResult;
 import com.appdynamics.agent.sim.sam.validator.extractors.Extractor;
 import com.appdynamics.agent.sim.sam.validator.rules.RangeRule;
 import com.appdynamics.agent.sim.sam.validator.rules.Rule;
@@ -39,10 +40,11 @@ public class EqualsRuleFactory implements RuleFactory {
         String value = validationRuleDto.getValue();
         SamRuleOperatorDto operatorDto = validationRuleDto.getOperator();
 
-        // String fields are tried first. Both bounds get the lowercased value.
+        // String fields are tried first. Both bounds get the lowercased value, and so does the
+        // extracted text, so the comparison ignores case.
         Extractor<String> stringExtractor = stringExtractorMap.get(validationRuleDto.getField());
         if (stringExtractor != null) {
-            return new RangeRule<>(value.toLowerCase(), value.toLowerCase(), true, stringExtractor, operatorDto);
+            return new RangeRule<>(value.toLowerCase(), value.toLowerCase(), true, lowerCased(stringExtractor), operatorDto);
         }
 
         // Integer.valueOf throws NumberFormatException on text like "abc" or on values beyond int
@@ -60,5 +62,20 @@ public class EqualsRuleFactory implements RuleFactory {
         throw new UnsupportedOperationException(
                 "The Validation Rule Value class type is not supported. Class: " + value.getClass());
 
+    }
+
+    private static Extractor<String> lowerCased(final Extractor<String> extractor) {
+        return new Extractor<String>() {
+            @Override
+            public String extract(HttpTargetCheckerResult.ResponseResult result) {
+                String text = extractor.extract(result);
+                return text == null ? null : text.toLowerCase();
+            }
+
+            @Override
+            public String getName() {
+                return extractor.getName();
+            }
+        };
     }
 }

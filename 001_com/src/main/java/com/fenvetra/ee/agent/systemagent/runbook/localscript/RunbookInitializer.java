@@ -33,7 +33,6 @@ public class RunbookInitializer extends AMachineAgentComponentInitializer<Runboo
         RunbookHandler runbookHandler = new RunbookHandler(agentIdentity.getControllerHost(),
                 agentIdentity.getControllerPort(), agentIdentity.getMachineInstanceID(),
                 installDir, agentMonitorManager, isOperationExecutionDisabledByDefault);
-        configManager.registerConfigListener(runbookHandler);
         return runbookHandler;
     }
 

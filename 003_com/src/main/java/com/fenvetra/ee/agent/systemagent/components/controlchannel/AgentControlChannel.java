@@ -1,7 +1,6 @@
 package com.fenvetra.ee.agent.systemagent.components.controlchannel;
 
 import com.fenvetra.ee.agent.systemagent.components.AAgentComponent;
-import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.IMonitorOutputHandler;
 import com.fenvetra.ee.agent.systemagent.handler.HandlerException;
 import com.fenvetra.ee.agent.systemagent.handler.RequestHandlerContext;
 import com.fenvetra.ee.agent.systemagent.task.util.AgentTaskHandler;
@@ -11,41 +10,33 @@ import com.fenvetra.ee.util.log4j.Log4JLogger;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.Collections;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class AgentControlChannel extends AAgentComponent {
 
     //A static instance of the logger.
-    private static final Logger logger = Logger.getLogger(AgentControlChannel.class.getName());
+    private static final Logger logger = LogManager.getLogger(AgentControlChannel.class.getName());
     private static final Log4JLogger iLogger = new Log4JLogger(logger);
 
     public static final String CONTROL_CHANNEL_DIR = "controlchannel";
     private String tasksRootDir;
     private AgentTaskHandler agentTaskHandler;
 
-    /**
-     * The superclass constructor calls the four-argument init, not the one-argument init below.
-     * tasksRootDir and agentTaskHandler therefore stay null until init(handlerContext) is called,
-     * and GET requests depend on that call.
-     */
     public AgentControlChannel(String machineInstanceID, String controllerHost, int controllerPort, RequestHandlerContext handlerContext) throws MalformedURLException {
         super(machineInstanceID, controllerHost, controllerPort, handlerContext);
+        init(handlerContext);
     }
 
     public void init(RequestHandlerContext handlerContext) {
-        // Re-reads the shared context attributes. This component uses no registration info,
-        // machine agent or extra output handlers.
-        super.init(handlerContext, null, null, Collections.<IMonitorOutputHandler>emptyList());
-
-        // Depends on installDir read from the context just above. For example, "/opt/ma" gives
-        // "/opt/ma/controlchannel".
-        tasksRootDir = installDir + File.separator + CONTROL_CHANNEL_DIR;
-        agentTaskHandler = new AgentTaskHandler(tasksRootDir, controllerHost, controllerPort, machineInstanceID);
+        // Depends on installDir, which the superclass read from the context. For example,
+        // "/opt/ma" gives "/opt/ma/controlchannel".
+        tasksRootDir = getInstallDir() + File.separator + CONTROL_CHANNEL_DIR;
+        agentTaskHandler = new AgentTaskHandler(tasksRootDir, getControllerHost(), getControllerPort(), getMachineInstanceID());
 
 
     }

@@ -2,10 +2,10 @@ package com.fenvetra.ee.agent.systemagent.components.monitormanager;
 
 import com.fenvetra.ee.agent.commonservices.timeskewhandling.AControllerTimeSkewHandler;
 import com.fenvetra.ee.agent.configuration.identity.AgentIdentity;
-import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.systemagent.IMachineAgent;
 import com.fenvetra.ee.agent.systemagent.components.AAgentComponent;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.IMonitorOutputHandler;
+import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.ISystemAgentMetricSenderFactory;
 import com.fenvetra.ee.agent.systemagent.handler.HandlerException;
 import com.fenvetra.ee.agent.systemagent.handler.RequestHandlerContext;
 import com.fenvetra.ee.events.MachineEventData;
@@ -25,12 +25,13 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.validation.constraints.NotNull;
 
-import org.apache.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 
 public class AgentMonitorManager extends AAgentComponent {
 
     //A static instance of the logger.
-    private static final Logger logger = Logger.getLogger(AgentMonitorManager.class.getName());
+    private static final Logger logger = LogManager.getLogger(AgentMonitorManager.class.getName());
     private static final ILogger iLogger = new Log4JLogger(logger);
 
     private static final String MONITOR_DIR = "monitors";
@@ -43,22 +44,18 @@ public class AgentMonitorManager extends AAgentComponent {
     private volatile NodeMonitorManager systemMonitorManager;
 
     public AgentMonitorManager(String machineInstanceID, String controllerHost, int controllerPort,
-                               RequestHandlerContext handlerContext, AgentRegistrationInfo agentRegistrationInfo,
-                               IMachineAgent machineAgent,
-                               @NotNull Collection<IMonitorOutputHandler> additionalOutputHandlers) throws MalformedURLException {
-        super(machineInstanceID, controllerHost, controllerPort, handlerContext, agentRegistrationInfo, machineAgent,
-                additionalOutputHandlers);
-
+                               RequestHandlerContext handlerContext, IMachineAgent machineAgent,
+                               @NotNull Collection<IMonitorOutputHandler> additionalOutputHandlers,
+                               ISystemAgentMetricSenderFactory senderFactory) throws MalformedURLException {
+        super(machineInstanceID, controllerHost, controllerPort, handlerContext);
+        init(handlerContext, machineAgent, additionalOutputHandlers, senderFactory);
     }
 
     /**
-     * Runs from the superclass constructor. super.init must come first so installDir is set before
-     * monitorsDir is derived from it.
+     * Runs from the constructor, after the superclass has read installDir from the context.
      */
-    protected void init(RequestHandlerContext handlerContext, AgentRegistrationInfo agentRegistrationInfo,
-                        IMachineAgent machineAgent, @NotNull Collection<IMonitorOutputHandler> additionalOutputHandlers) {
-
-        super.init(handlerContext, agentRegistrationInfo, machineAgent, additionalOutputHandlers);
+    private void init(RequestHandlerContext handlerContext, IMachineAgent machineAgent,
+                      @NotNull Collection<IMonitorOutputHandler> additionalOutputHandlers, ISystemAgentMetricSenderFactory senderFactory) {
 
         // For example, install dir "/opt/ma" gives "/opt/ma/monitors". The containment check and
         // the GET lookup both resolve names against this path.
@@ -73,7 +70,7 @@ public class AgentMonitorManager extends AAgentComponent {
         // The path passed here is built the same way as monitorsDir, so both refer to the same
         // directory.
         systemMonitorManager = new NodeMonitorManager(getInstallDir() + File.separator + MONITOR_DIR, agentIdentity, skewHandler);
-        systemMonitorManager.init(monitorScheduler, agentRegistrationInfo, machineAgent, additionalOutputHandlers);
+        systemMonitorManager.init(monitorScheduler, machineAgent, additionalOutputHandlers, senderFactory);
         /** End of Node Monitor Manager init **/
 
         logger.info("Initialized System Monitor Manager with directory [" + monitorsDir + "]");

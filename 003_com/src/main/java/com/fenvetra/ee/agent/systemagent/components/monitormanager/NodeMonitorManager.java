@@ -2,11 +2,11 @@ package com.fenvetra.ee.agent.systemagent.components.monitormanager;
 
 import com.fenvetra.ee.agent.commonservices.timeskewhandling.AControllerTimeSkewHandler;
 import com.fenvetra.ee.agent.configuration.identity.AgentIdentity;
-import com.fenvetra.ee.agent.resolver.AgentRegistrationInfo;
 import com.fenvetra.ee.agent.systemagent.IMachineAgent;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.exception.InvalidMonitorConfigException;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.exception.MonitorInitializationException;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.IMonitorOutputHandler;
+import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.ISystemAgentMetricSenderFactory;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.managed.ManagedMonitorDelegate;
 import com.fenvetra.ee.events.MachineEventData;
 import com.fenvetra.ee.util.io.FileUtil;
@@ -23,8 +23,6 @@ import java.util.Map;
 
 import javax.validation.constraints.NotNull;
 
-import org.apache.log4j.Logger;
-
 /**
  * Loads monitors from monitorsDir (managed) and its unmanaged subdirectory, and starts, stops,
  * disables or removes them through the two delegates. Every public method except the constructor
@@ -32,7 +30,7 @@ import org.apache.log4j.Logger;
  */
 public class NodeMonitorManager
 {
-    private static final org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(
+    private static final org.apache.logging.log4j.Logger logger = org.apache.logging.log4j.LogManager.getLogger(
             NodeMonitorManager.class.getName());
     private static final String MONITOR_XML = "monitor.xml";
     private static final String UNMANAGED_DIR = "unmanaged";
@@ -62,16 +60,16 @@ public class NodeMonitorManager
      * Creates the managed and unmanaged monitor delegates and starts the installed monitors.
      *
      */
-    public void init(IAgentScheduledExecutorService scheduler, AgentRegistrationInfo agentRegistrationInfo, IMachineAgent machineAgent, @NotNull Collection<IMonitorOutputHandler> additionalOutputHandlers)
+    public void init(IAgentScheduledExecutorService scheduler, IMachineAgent machineAgent, @NotNull Collection<IMonitorOutputHandler> additionalOutputHandlers, ISystemAgentMetricSenderFactory senderFactory)
     {
-        // Registration info and additional output handlers are only passed when no node ID is set
+        // Additional output handlers are only passed when no node ID is set
         if(nodeIdentity.getNodeID() == null)
         {
-            managedMonitorDelegate = new ManagedMonitorDelegate(scheduler, nodeIdentity.getControllerHost(), nodeIdentity.getControllerPort(), nodeIdentity.getMachineInstanceID(), null, skewHandler, agentRegistrationInfo, machineAgent, additionalOutputHandlers);
+            managedMonitorDelegate = new ManagedMonitorDelegate(scheduler, nodeIdentity.getControllerHost(), nodeIdentity.getControllerPort(), nodeIdentity.getMachineInstanceID(), null, machineAgent.getResolvedHostInfo(), skewHandler, machineAgent, additionalOutputHandlers, senderFactory);
         }
         else
         {
-            managedMonitorDelegate = new ManagedMonitorDelegate(scheduler, nodeIdentity.getControllerHost(), nodeIdentity.getControllerPort(), nodeIdentity.getMachineInstanceID(), nodeIdentity.getNodeID(), skewHandler, null, machineAgent, Collections.<IMonitorOutputHandler>emptyList());
+            managedMonitorDelegate = new ManagedMonitorDelegate(scheduler, nodeIdentity.getControllerHost(), nodeIdentity.getControllerPort(), nodeIdentity.getMachineInstanceID(), nodeIdentity.getNodeID(), machineAgent.getResolvedHostInfo(), skewHandler, machineAgent, Collections.<IMonitorOutputHandler>emptyList(), senderFactory);
         }
 
         // Built before monitors are started because readConfig hands unmanaged monitors to this

@@ -1,0 +1,7 @@
+package com.fenvetra.ee.agent.systemagent.runbook.localscript;
+
+/**
+ * Constants of the run local script action.
+ */
+public interface RunLocalScriptActionConstants {
+}

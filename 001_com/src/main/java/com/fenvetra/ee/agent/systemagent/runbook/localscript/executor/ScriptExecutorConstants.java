@@ -1,0 +1,7 @@
+package com.fenvetra.ee.agent.systemagent.runbook.localscript.executor;
+
+/**
+ * Constants of the script executor.
+ */
+public interface ScriptExecutorConstants {
+}

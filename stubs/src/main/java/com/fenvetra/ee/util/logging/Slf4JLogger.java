@@ -1,0 +1,91 @@
+// Stand-in for the maker's utility library, which cannot be had: the agent logger interface over an slf4j logger.
+package com.fenvetra.ee.util.logging;
+
+import org.slf4j.Logger;
+
+/**
+ * slf4j has no fatal level, so fatal messages are written as errors.
+ */
+public class Slf4JLogger implements ILogger {
+
+    private final Logger logger;
+
+    public Slf4JLogger(Logger logger) {
+        this.logger = logger;
+    }
+
+    @Override
+    public void debug(String msg) {
+        logger.debug(msg);
+    }
+
+    @Override
+    public void debug(String msg, Throwable t) {
+        logger.debug(msg, t);
+    }
+
+    @Override
+    public void info(String msg) {
+        logger.info(msg);
+    }
+
+    @Override
+    public void info(String msg, Throwable t) {
+        logger.info(msg, t);
+    }
+
+    @Override
+    public void warn(String msg) {
+        logger.warn(msg);
+    }
+
+    @Override
+    public void warn(String msg, Throwable t) {
+        logger.warn(msg, t);
+    }
+
+    @Override
+    public void error(String msg) {
+        logger.error(msg);
+    }
+
+    @Override
+    public void error(String msg, Throwable t) {
+        logger.error(msg, t);
+    }
+
+    @Override
+    public void fatal(String msg) {
+        logger.error(msg);
+    }
+
+    @Override
+    public void fatal(String msg, Throwable t) {
+        logger.error(msg, t);
+    }
+
+    @Override
+    public void trace(String msg) {
+        logger.trace(msg);
+    }
+
+    @Override
+    public void trace(String msg, Throwable t) {
+        logger.trace(msg, t);
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return logger.isDebugEnabled();
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return logger.isInfoEnabled();
+    }
+
+    @Override
+    public boolean isTraceEnabled() {
+        return logger.isTraceEnabled();
+    }
+}
