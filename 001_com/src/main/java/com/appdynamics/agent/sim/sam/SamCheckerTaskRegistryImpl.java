@@ -69,9 +69,12 @@ class SamCheckerTaskRegistryImpl implements SamTaskDataProvider, SamCheckerTaskR
     private <T> Map<Long, T> transformRunningTasks(Function<HttpTargetCheckerTask, T> function) {
         ImmutableMap.Builder<Long, T> builder = ImmutableMap.builder();
         for (HttpTargetCheckerTask task : runningTasks) {
-            // ImmutableMap.Builder rejects null values, and build() rejects duplicate keys, so
-            // each task needs a distinct id and a non-null result.
-            builder.put(task.getId(), function.apply(task));
+            // ImmutableMap.Builder rejects null values, so a task with no result yet (no check
+            // run) is left out; build() rejects duplicate keys, so each task needs a distinct id.
+            T value = function.apply(task);
+            if (value != null) {
+                builder.put(task.getId(), value);
+            }
         }
         return builder.build();
     }

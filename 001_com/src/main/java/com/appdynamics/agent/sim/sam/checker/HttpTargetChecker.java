@@ -71,7 +71,7 @@ public class HttpTargetChecker {
     Optional<HttpTargetCheckerResult.ResponseResult> responseResultOpt;
     try {
       URL url = new URL(httpUriRequest.getURI().toString());
-      checkForRedirectsToRestrictedAddress(url);
+      checkForRedirectsToRestrictedAddress(url, config);
 
       long startTime = ticker.read();
       CloseableHttpResponse resp = client.execute(httpUriRequest);
@@ -217,7 +217,7 @@ public class HttpTargetChecker {
    * @throws RestrictedAddressException
    */
   @VisibleForTesting
-  static void checkForRedirectsToRestrictedAddress(URL url) throws IOException, RestrictedAddressException {
+  static void checkForRedirectsToRestrictedAddress(URL url, SamTargetHttpConfigDto config) throws IOException, RestrictedAddressException {
     String location = null;
 
     // if secure connection, accept redirects
@@ -226,6 +226,8 @@ public class HttpTargetChecker {
     } else {
       HttpURLConnection con = (HttpURLConnection) url.openConnection();
       con.setInstanceFollowRedirects(false);
+      con.setConnectTimeout(config.getConnectTimeoutMillis());
+      con.setReadTimeout(config.getSocketTimeoutMillis());
       con.connect();
       location = con.getHeaderField("Location");
     }
