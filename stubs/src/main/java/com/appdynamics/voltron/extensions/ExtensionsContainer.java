@@ -35,9 +35,11 @@ class ExtensionsContainer implements ConfigurationListener<ExtensionsConfigurati
     private final Provider<Set<ExtensionBindingsProvider>> bindingsProviders;
     private final ExecutorService lifecycleExecutor = Executors.newCachedThreadPool(
             new ThreadFactoryBuilder().setDaemon(true).setNameFormat("extension-lifecycle-%d").build());
+    private final ExecutorService applyExecutor = Executors.newSingleThreadExecutor(
+            new ThreadFactoryBuilder().setDaemon(true).setNameFormat("extensions-apply-%d").build());
     private final Map<String, RunningExtension> running = new HashMap<>();
     private Long maxStopTimeMillis;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     @Inject
     ExtensionsContainer(FrameworkBootstrap.Factory bootstrapFactory,
@@ -47,10 +49,18 @@ class ExtensionsContainer implements ConfigurationListener<ExtensionsConfigurati
     }
 
     /**
-     * Stops the extensions that are gone or whose jars changed, then starts the new ones.
+     * Stops the extensions that are gone or whose jars changed, then starts the new ones, in the
+     * background: the configuration writer's lock is held here, and starting extensions subscribe
+     * their own listeners to it.
      */
     @Override
-    public synchronized void apply(String configName, ExtensionsConfiguration configuration) {
+    public void apply(String configName, ExtensionsConfiguration configuration) {
+        if (!stopped) {
+            applyExecutor.execute(() -> applyNow(configuration));
+        }
+    }
+
+    private synchronized void applyNow(ExtensionsConfiguration configuration) {
         if (stopped || configuration == null) {
             return;
         }
@@ -80,6 +90,7 @@ class ExtensionsContainer implements ConfigurationListener<ExtensionsConfigurati
         }
         running.clear();
         lifecycleExecutor.shutdown();
+        applyExecutor.shutdown();
     }
 
     private void startExtension(String name, Set<URL> urls, Long maxStartTimeMillis) {
