@@ -56,7 +56,7 @@ public class ContainerdService {
         // one UTC timestamp line with nanoseconds. The parsing below treats the final output line
         // as the timestamp and everything before it as the JSON. Namespace and id are quoted so
         // that spaces or shell characters in them cannot split or extend the command.
-        String ctrCommand = "ctr -n "+ shellQuote(container.getNamespace()) + " tasks metrics " +shellQuote(container.getId())+" --format json; date -u +\"%Y-%m-%dT%H:%M:%S.%NZ\";" ;
+        String ctrCommand = "ctr --address " + shellQuote(ContainerdServiceConstants.CONTAINERD_SOCKET_ADDRESS) + " -n "+ shellQuote(container.getNamespace()) + " tasks metrics " +shellQuote(container.getId())+" --format json; date -u +\"%Y-%m-%dT%H:%M:%S.%NZ\";" ;
 
         //Building a process to execute the collected command
         ContainerdApiContainerMetricsRawData containerdApiContainerMetricsRawData = null;

@@ -3,10 +3,11 @@ package com.appdynamics.agent.sim.containerd;
 public class ContainerdServiceConstants {
 
     /**
-     * Every gRPC channel in ContainerdService connects to this unix domain socket, so containerd
-     * must be listening there.
+     * Every gRPC channel in ContainerdService, and the ctr command it runs, connects to this unix
+     * domain socket, so containerd must be listening there. The system property containerd.socket
+     * sets it; it is read once, when this class loads.
      */
-    public static final String CONTAINERD_SOCKET_ADDRESS = "/run/containerd/containerd.sock";
+    public static final String CONTAINERD_SOCKET_ADDRESS = System.getProperty("containerd.socket", "/run/containerd/containerd.sock");
     /**
      * This is the gRPC metadata key that containerd reads to choose the namespace of a request.
      */
