@@ -29,7 +29,7 @@ public abstract class AMachineAgentComponentInitializer<T> {
         this.override = override;
     }
 
-    protected abstract T initializeComponent();
+    protected abstract T initializeComponent() throws Exception;
 
     public T setup() {
         try {

@@ -17,7 +17,6 @@ import com.fenvetra.ee.util.logging.ILogger;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.ServletException;
@@ -106,7 +105,8 @@ public class RequestHandlerServlet extends HttpServlet {
 
         try {
         	agentComponents.add(new AgentControlChannel(machineInstanceID, controllerHost, controllerPort, handlerContext));
-        	agentComponents.add(new AgentMonitorManager(machineInstanceID, controllerHost, controllerPort, handlerContext, null, Collections.EMPTY_LIST, null));
+        	// the agent's own monitor manager: a second one would run every monitor again
+        	agentComponents.add((AgentMonitorManager) handlerContext.getAttribute("Agent-Monitor-Manager"));
         } catch (MalformedURLException e) {
             logger.error("Error setting up agent Components", e);
             throw new HandlerActivationException(e);
@@ -119,7 +119,10 @@ public class RequestHandlerServlet extends HttpServlet {
     private void shutdownHandlers() {
     	logger.info("Shutting Down All Agent Components");
         for (AAgentComponent agentComponent : agentComponents) {
-            agentComponent.shutdown();
+            // the agent stops its own monitor manager
+            if (agentComponent != handlerContext.getAttribute("Agent-Monitor-Manager")) {
+                agentComponent.shutdown();
+            }
         }
         // stopped components must not keep serving requests after a re-init
         agentComponents.clear();

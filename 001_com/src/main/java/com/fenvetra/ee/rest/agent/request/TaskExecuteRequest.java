@@ -7,10 +7,12 @@ import com.fenvetra.ee.util.logging.ILogger;
 import com.fenvetra.ee.util.string.ArrayEncoder;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+
+import org.w3c.dom.Element;
 
 /**
  * Agent-side request sent to the task execution control channel. Task name, execution id, task
@@ -25,7 +27,7 @@ public class TaskExecuteRequest extends AAgentRequest {
     private static final String TASK_EXECUTION_ID = "task-execution-id";
     private static final String ARGUMENT = "argument";
 
-    private Map<String, String> taskArguments = new HashMap<String, String>();
+    private Map<String, String> taskArguments = new LinkedHashMap<String, String>();
 
     public TaskExecuteRequest(long machineId, ILogger logger) {
         super(machineId, logger);
@@ -35,7 +37,9 @@ public class TaskExecuteRequest extends AAgentRequest {
     public TaskExecuteRequest(HttpExecutionRequest request,
                               ILogger logger, String tasksRootDir, String controllerHost, int controllerPort) throws RequestReadException {
         super(request, logger);
-
+        for (Element argument : getArguments(ARGUMENT)) {
+            taskArguments.put(argument.getAttribute(NAME), argument.getTextContent());
+        }
     }
 
     public void setTaskName(String taskName) {

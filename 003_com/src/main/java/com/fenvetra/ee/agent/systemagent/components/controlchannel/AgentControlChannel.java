@@ -58,8 +58,8 @@ public class AgentControlChannel extends AAgentComponent {
         // get a failure response instead of an exception.
         if (URI.startsWith("/systemagent/controlchannel/task")) {
 
-            //handle getting the meta information about the task
-            agentTaskHandler.handleTaskGetRequest(URI, servletResponse);
+            //handle getting the meta information about the task, or running it
+            agentTaskHandler.handleTaskGetRequest(URI, servletRequest, servletResponse);
         } else {
             logger.debug("Invalid GET URL to get task version" + URI);
             RESTResponse.sendFailureResponse(servletResponse, "Invalid URI", iLogger);
