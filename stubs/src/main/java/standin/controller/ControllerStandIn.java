@@ -54,7 +54,8 @@ import org.w3c.dom.Node;
  * Serves the JSON services under /controller/sim and the argument documents POSTed to
  * /controller/instance/&lt;machine id&gt;/... The settings file (JSON) is read again on every call:
  * port, machineId, accountKey, features, transientFeatures, monitoringConfig, descriptorConfig,
- * monitoringModes, stopAgentFromReporting, runLocalScriptOperations, logOperations, samTargets.
+ * monitoringModes, stopAgentFromReporting, runLocalScriptOperations, logOperations, samTargets,
+ * agentRequests.
  */
 public class ControllerStandIn {
     private static final ObjectMapper JSON = new ObjectMapper()
@@ -74,6 +75,7 @@ public class ControllerStandIn {
     private final Map<Long, JsonNode> metrics = new HashMap<>();
     private final Set<Long> finishedOperations = new HashSet<>();
     private final Set<String> handedLogOperations = new HashSet<>();
+    private final Set<Integer> handedAgentRequests = new HashSet<>();
 
     /**
      * @param port the port to listen on, 0 for a free one
@@ -306,6 +308,29 @@ public class ControllerStandIn {
         } else if (task.matches()) {
             String stream = task.group(2).substring("output/".length());
             print("output machine=" + machineId + " task=" + task.group(1) + " " + stream + " " + oneLine(text(arguments, stream)));
+        } else if (call.equals("agentrequests")) {
+            synchronized (this) {
+                ArrayNode requests = array(settings, "agentRequests");
+                for (int i = 0; i < requests.size(); i++) {
+                    if (handedAgentRequests.add(i + 1)) {
+                        JsonNode agentRequest = requests.get(i);
+                        Element element = answer.createElement("request");
+                        element.setAttribute("id", String.valueOf(i + 1));
+                        element.setAttribute("method", agentRequest.path("method").asText("GET"));
+                        element.setAttribute("uri", agentRequest.path("uri").asText());
+                        if (agentRequest.hasNonNull("body")) {
+                            element.appendChild(answer.importNode(parseXml(agentRequest.path("body").asText()
+                                    .getBytes(StandardCharsets.UTF_8)).getDocumentElement(), true));
+                        }
+                        answer.getDocumentElement().appendChild(element);
+                        print("agent-request machine=" + machineId + " id=" + (i + 1) + " " + element.getAttribute("method")
+                                + " " + element.getAttribute("uri"));
+                    }
+                }
+            }
+        } else if (call.startsWith("agentrequests/")) {
+            print("agent-answer machine=" + machineId + " request=" + call.substring("agentrequests/".length())
+                    + " status=" + text(arguments, "status-code") + " " + oneLine(text(arguments, "response")));
         } else {
             return null;
         }

@@ -16,6 +16,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.core.LoggerContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,9 +37,10 @@ class LogCaptureTest {
     }
 
     @Test
-    void logOperationRaisesTheLoggerThenTheReaperUploadsTheNewLogsAndRestoresTheLevel() throws Exception {
+    void logOperationRaisesTheLoggerThenTheReaperUploadsTheNewLogsAndRestoresTheConfiguredLevel() throws Exception {
         Logger captured = LogManager.getLogger("capture.job");
-        Level before = captured.getLevel();
+        ((LoggerContext) LogManager.getContext(false)).reconfigure();
+        Level configured = captured.getLevel();
         try (FakeController controller = new FakeController(home)) {
             RegistrationTask registration = registrationTask(controller);
             registration.handleCaptureAgentLogs(operation("op-1", "capture.job", "DEBUG", 0));
@@ -49,7 +51,7 @@ class LogCaptureTest {
 
             Map<String, String> zip = FakeController.unzip(controller.await("/instance/host-1/fileupload", "op-1"));
             assertEquals(Map.of("logs/machine-agent.log", "captured\n"), zip);
-            assertEquals(before, captured.getLevel());
+            assertEquals(configured, captured.getLevel());
         }
     }
 

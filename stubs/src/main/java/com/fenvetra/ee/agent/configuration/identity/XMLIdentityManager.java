@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -94,7 +93,6 @@ public class XMLIdentityManager implements IIdentityManager {
             setValue(root, USER_NAME, identity.getUserName());
             setValue(root, PASSWORD, identity.getPassword());
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
             transformer.transform(new DOMSource(document), new StreamResult(file));
             logger.info("Saved agent identity to [" + file + "]");
         } catch (ConfigException e) {
