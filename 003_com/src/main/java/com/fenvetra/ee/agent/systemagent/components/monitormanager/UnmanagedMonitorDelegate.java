@@ -87,6 +87,7 @@ public class UnmanagedMonitorDelegate implements IMonitorDelegate
 
         UnmanagedMonitorMetaData metaData = monitors.get(monitorName);
         TaskMetaData taskMetadata = metaData.getInitTaskMetaData();
+        monitorConfig = monitorConfig == null ? Collections.<String, String>emptyMap() : monitorConfig;
 
         try
         {

@@ -48,12 +48,13 @@ public class MetricOutputHandler extends MonitorOutputHandler {
                 logger.warn("Metric line needs a name and a value: " + monitorLine);
                 return;
             }
+            long metricValue = parseValue(value);
             AgentRawMetricIdentifier metricIdentifier = new AgentRawMetricIdentifier(name,
                     MetricAggregatorType.valueOf(upperCaseOr(tokenMap.get(METRIC_AGGREGATOR), "AVERAGE")),
                     MetricTimeRollupType.valueOf(upperCaseOr(tokenMap.get(METRIC_TIME_ROLLUP), "AVERAGE")),
                     MetricClusterRollupType.valueOf(upperCaseOr(tokenMap.get(METRIC_CLUSTER_ROLLUP), "INDIVIDUAL")),
                     MetricHoleHandlingType.REGULAR_COUNTER);
-            metricReporterFactory.safeGetAggregator(metricIdentifier).report(parseValue(value));
+            metricReporterFactory.safeGetAggregator(metricIdentifier).report(metricValue);
         } catch (IllegalArgumentException e) {
             logger.warn("Invalid metric line [" + monitorLine + "]: " + e.getMessage());
         } catch (MetricReporterTypeMismatchException e) {
