@@ -2,7 +2,6 @@
 package com.appdynamics.voltron.rest.client.ssl;
 
 import com.google.common.base.Optional;
-import com.google.inject.BindingAnnotation;
 import com.google.inject.Inject;
 import com.google.inject.Key;
 import com.google.inject.PrivateModule;
@@ -10,6 +9,8 @@ import com.google.inject.Provider;
 import com.google.inject.ProvisionException;
 import com.google.inject.TypeLiteral;
 import com.google.inject.binder.LinkedBindingBuilder;
+import com.google.inject.name.Named;
+import com.google.inject.name.Names;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,14 +50,14 @@ public abstract class FeignSslClientModule extends PrivateModule {
 
     @Override
     protected void configure() {
-        configureFullChainValidationEnabled(bind(Key.get(Boolean.class, FullChainValidation.class)));
-        configureKeyStorePath(bind(Key.get(OPTIONAL_STRING, KeyStorePath.class)));
-        configureKeyStorePassword(bind(Key.get(OPTIONAL_STRING, KeyStorePassword.class)));
-        configureKeyStorePrivateKeyPassword(bind(Key.get(OPTIONAL_STRING, KeyStorePrivateKeyPassword.class)));
-        configureClientAuthenticationEnabled(bind(Key.get(Boolean.class, ClientAuthentication.class)));
-        configureSslProtocol(bind(Key.get(String.class, SslProtocol.class)));
-        configureTrustStorePath(bind(Key.get(OPTIONAL_STRING, TrustStorePath.class)));
-        configureTrustStorePassword(bind(Key.get(OPTIONAL_STRING, TrustStorePassword.class)));
+        configureFullChainValidationEnabled(bind(Key.get(Boolean.class, Names.named("fullChainValidation"))));
+        configureKeyStorePath(bind(Key.get(OPTIONAL_STRING, Names.named("keyStorePath"))));
+        configureKeyStorePassword(bind(Key.get(OPTIONAL_STRING, Names.named("keyStorePassword"))));
+        configureKeyStorePrivateKeyPassword(bind(Key.get(OPTIONAL_STRING, Names.named("keyStorePrivateKeyPassword"))));
+        configureClientAuthenticationEnabled(bind(Key.get(Boolean.class, Names.named("clientAuthentication"))));
+        configureSslProtocol(bind(Key.get(String.class, Names.named("sslProtocol"))));
+        configureTrustStorePath(bind(Key.get(OPTIONAL_STRING, Names.named("trustStorePath"))));
+        configureTrustStorePassword(bind(Key.get(OPTIONAL_STRING, Names.named("trustStorePassword"))));
 
         bind(sslContextKey).toProvider(SslContextProvider.class);
         bind(hostnameVerifierKey).toProvider(HostnameVerifierProvider.class);
@@ -94,7 +95,7 @@ public abstract class FeignSslClientModule extends PrivateModule {
         private final boolean fullChainValidation;
 
         @Inject
-        HostnameVerifierProvider(@FullChainValidation Boolean fullChainValidation) {
+        HostnameVerifierProvider(@Named("fullChainValidation") Boolean fullChainValidation) {
             this.fullChainValidation = fullChainValidation;
         }
 
@@ -118,14 +119,14 @@ public abstract class FeignSslClientModule extends PrivateModule {
         private final String protocol;
 
         @Inject
-        SslContextProvider(@FullChainValidation Boolean fullChainValidation,
-                           @ClientAuthentication Boolean clientAuthentication,
-                           @KeyStorePath Optional<String> keyStorePath,
-                           @KeyStorePassword Optional<String> keyStorePassword,
-                           @KeyStorePrivateKeyPassword Optional<String> keyStorePrivateKeyPassword,
-                           @TrustStorePath Optional<String> trustStorePath,
-                           @TrustStorePassword Optional<String> trustStorePassword,
-                           @Nullable @SslProtocol String protocol) {
+        SslContextProvider(@Named("fullChainValidation") Boolean fullChainValidation,
+                           @Named("clientAuthentication") Boolean clientAuthentication,
+                           @Named("keyStorePath") Optional<String> keyStorePath,
+                           @Named("keyStorePassword") Optional<String> keyStorePassword,
+                           @Named("keyStorePrivateKeyPassword") Optional<String> keyStorePrivateKeyPassword,
+                           @Named("trustStorePath") Optional<String> trustStorePath,
+                           @Named("trustStorePassword") Optional<String> trustStorePassword,
+                           @Nullable @Named("sslProtocol") String protocol) {
             this.fullChainValidation = fullChainValidation;
             this.clientAuthentication = clientAuthentication;
             this.keyStorePath = keyStorePath;
@@ -199,53 +200,5 @@ public abstract class FeignSslClientModule extends PrivateModule {
     @Target({ElementType.PARAMETER})
     @Retention(RetentionPolicy.RUNTIME)
     private @interface Nullable {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface FullChainValidation {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface ClientAuthentication {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface KeyStorePath {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface KeyStorePassword {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface KeyStorePrivateKeyPassword {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface TrustStorePath {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface TrustStorePassword {
-    }
-
-    @Target({ElementType.FIELD, ElementType.PARAMETER, ElementType.METHOD})
-    @Retention(RetentionPolicy.RUNTIME)
-    @BindingAnnotation
-    private @interface SslProtocol {
     }
 }
