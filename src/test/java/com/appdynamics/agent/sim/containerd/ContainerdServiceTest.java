@@ -2,29 +2,49 @@ package com.appdynamics.agent.sim.containerd;
 
 import com.appdynamics.agent.sim.containerd.model.ContainerdApiContainerMetricsRawData;
 import com.appdynamics.agent.sim.containerd.model.ContainerdContainerDto;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.containerd.ContainerdStandIn;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 /**
  * ContainerdService against the containerd stand-in on a socket of its own; the ctr stand-in
- * (stubs/bin, on the tests' PATH) gives the metrics.
+ * (stubs/bin, on the tests' PATH) gives the metrics. The socket path is read once, when
+ * ContainerdServiceConstants loads, so both cases share it.
  */
 class ContainerdServiceTest {
 
-    @Test
-    void listsRunningContainersAndReadsTheirMetrics(@TempDir Path dir) throws Exception {
-        Path socket = dir.resolve("containerd.sock");
+    @TempDir
+    static Path dir;
+    static Path socket;
+
+    @BeforeAll
+    static void socketPath() {
+        socket = dir.resolve("containerd.sock");
         System.setProperty("containerd.socket", socket.toString());
         assertEquals(socket.toString(), ContainerdServiceConstants.CONTAINERD_SOCKET_ADDRESS);
+    }
+
+    @AfterAll
+    static void clearSocketPath() {
+        System.clearProperty("containerd.socket");
+    }
+
+    @Test
+    void listsRunningContainersAndReadsTheirMetrics() throws Exception {
         try (ContainerdStandIn containerd = new ContainerdStandIn(Paths.get("stubs/standin/containerd.json"), socket)) {
             ContainerdService service = new ContainerdService();
 
@@ -43,8 +63,12 @@ class ContainerdServiceTest {
             assertEquals(987654321, redis.getCpus().getCpuUsageStats().getTotalUsage());
             assertEquals(10485760, redis.getMemory().getMemUsage());
             assertEquals(7, redis.getMemory().getStatsObject().getPgMajFault());
-        } finally {
-            System.clearProperty("containerd.socket");
         }
+    }
+
+    @Test
+    void failedCallThrowsInsteadOfWaiting() {
+        assertTimeoutPreemptively(Duration.ofSeconds(30),
+                () -> assertThrows(ExecutionException.class, new ContainerdService()::getContainers));
     }
 }

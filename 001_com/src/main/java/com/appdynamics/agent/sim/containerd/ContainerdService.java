@@ -266,8 +266,8 @@ public class ContainerdService {
         //An event loop group is used to manage I/O operations, and the channel is built on the containerd unix domain socket.
         //Additionally, it specifies the channel type and applies plaintext (ie, non-TLS) formatting to the request.
 		EventLoopGroup elg = new EpollEventLoopGroup();
-        // A fresh event loop group and channel are created for every call. Both are released only
-        // in onCompleted.
+        // A fresh event loop group and channel are created for every call. Both are released in
+        // onCompleted or onError.
         ManagedChannel channel = NettyChannelBuilder.forAddress(new DomainSocketAddress(ContainerdServiceConstants.CONTAINERD_SOCKET_ADDRESS)).eventLoopGroup(elg).channelType(EpollDomainSocketChannel.class).usePlaintext().build();
 
         //Metadata is useful when using gRPC, especially when modifying the behavior of all RPC calls within a specific context.
@@ -318,6 +318,9 @@ public class ContainerdService {
             @Override
             public void onError(Throwable t) {
                 log.error("Error occurred while making the gPRC call to get tasks"+"for namespace: "+ namespace+"; " + t);
+                channel.shutdownNow();
+                elg.shutdownGracefully(50L, 50L, TimeUnit.MILLISECONDS);
+                future.completeExceptionally(t);
             }
 
             @Override
@@ -330,8 +333,8 @@ public class ContainerdService {
                 log.debug("Completed collection of tasks for namespace: "+namespace);
             }
         });
-        // future.get() blocks until onCompleted runs. The second call returns the same list
-        // immediately.
+        // future.get() blocks until onCompleted or onError runs; after onError it throws. The second
+        // call returns the same list immediately.
         log.debug("Tasks collected for namespace "+namespace+": "+future.get());
         return future.get();
     }
@@ -378,6 +381,9 @@ public class ContainerdService {
             @Override
             public void onError(Throwable t) {
                 log.debug("Error occurred while making the gPRC call to get namespaces; " + t);
+                channel.shutdownNow();
+                elg.shutdownGracefully(50L, 50L, TimeUnit.MILLISECONDS);
+                future.completeExceptionally(t);
             }
 
             @Override
@@ -444,6 +450,9 @@ public class ContainerdService {
             public void onError(Throwable t) {
                 log.error("Error occurred while making the gPRC call to to collect task properties" +
                         " with namespace: "+namespace+"; " + t);
+                channel.shutdownNow();
+                elg.shutdownGracefully(50L, 50L, TimeUnit.MILLISECONDS);
+                future.completeExceptionally(t);
             }
 
             @Override
