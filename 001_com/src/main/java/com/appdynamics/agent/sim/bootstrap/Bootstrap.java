@@ -38,10 +38,15 @@ public class Bootstrap {
         if (!checkJVMCompatibility()) {
             System.exit(-1);
         }
+        Main main = null;
         try {
-            Main main = new Main();
+            main = new Main();
             main.startSafe();
         } catch (Throwable t) {
+            // startSafe reports its own failures; only a failure to create Main is printed here.
+            if (main == null) {
+                t.printStackTrace();
+            }
             System.exit(-1);
         }
     }
