@@ -32,11 +32,13 @@ class KeyStorePathProvider implements Provider<Optional<String>> {
         // A blank configured path counts as unset.
         if (!StringUtil.isBlank(path)) {
             File keyStoreFile = new File(path);
+            if (!keyStoreFile.isAbsolute()) {
+                keyStoreFile = new File(agentConfDir, path);
+            }
 
             if (keyStoreFile.canRead()) {
-                // The configured path is returned as given, so a relative path resolves against
-                // the working directory.
-                return Optional.of(path);
+                // A relative configured path resolves against the agent config directory.
+                return Optional.of(keyStoreFile.getAbsolutePath());
             }
             // an explicitly configured key store must be readable
             throw new ProvisionException("Cannot find or read the key store file " + keyStoreFile.getAbsolutePath());
