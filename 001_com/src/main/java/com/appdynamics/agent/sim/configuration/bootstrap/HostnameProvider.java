@@ -73,7 +73,10 @@ class HostnameProvider implements Provider<String> {
                             log.warn("Encountered error while looking for local host name: " + t + " Will try for " + (hostNameRetryCount - i - 1) + " times more every " + (hostNameRetryIntervalInMillis / 1000) + " seconds.");
                             try {
                                 Thread.sleep(hostNameRetryIntervalInMillis);
-                            } catch (InterruptedException ignored) {}
+                            } catch (InterruptedException interrupted) {
+                                Thread.currentThread().interrupt();
+                                break;
+                            }
                         }
                     }
                     log.info("Read Host Name: " + hostname + " after retying.");
