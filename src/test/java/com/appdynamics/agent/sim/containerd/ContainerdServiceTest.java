@@ -56,7 +56,7 @@ class ContainerdServiceTest {
             assertEquals(Map.of("app", "cache"), service.getTaskProperties("default").get("redis").getLabels());
 
             ContainerdApiContainerMetricsRawData api = service.getContainerMetricsRawData(running.get("api-5f7d"));
-            assertEquals(1234567, api.getCpus().getCpuUsageStats().getTotalUsage());
+            assertEquals(1234567000L, api.getCpus().getCpuUsageStats().getTotalUsage());
             assertEquals(73400320, api.getMemory().getMemUsage());
             assertEquals(3, api.getMemory().getStatsObject().getPgMajFault());
             ContainerdApiContainerMetricsRawData redis = service.getContainerMetricsRawData(running.get("redis"));

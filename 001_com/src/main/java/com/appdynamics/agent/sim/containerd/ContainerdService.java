@@ -97,7 +97,7 @@ public class ContainerdService {
                 log.debug("Error while collecting container metrics data!");
             }
 
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException | InterruptedException | JSONException e) {
             // On these failures the method returns null, as it also does for a non-zero exit code.
             log.error("Error while collecting metrics for container with container Id: "+ container.getId()+"\n Error: "+e);
         }
@@ -128,9 +128,9 @@ public class ContainerdService {
                     log.debug("Machine agent is possibly running on containerd, cpu = {}", cpuObject);
                     if (cpuObject.get(ContainerdServiceConstants.USAGE_USEC) instanceof JSONObject) {
                         JSONObject cpuUsageObj = cpuObject.getJSONObject(ContainerdServiceConstants.USAGE_USEC);
-                        cpuUsage = cpuUsageObj.has(ContainerdServiceConstants.TOTAL) ? cpuUsageObj.getLong(ContainerdServiceConstants.TOTAL) : 0;
+                        cpuUsage = cpuUsageObj.has(ContainerdServiceConstants.TOTAL) ? TimeUnit.MICROSECONDS.toNanos(cpuUsageObj.getLong(ContainerdServiceConstants.TOTAL)) : 0;
                     } else {
-                        cpuUsage = cpuObject.getLong(ContainerdServiceConstants.USAGE_USEC);
+                        cpuUsage = TimeUnit.MICROSECONDS.toNanos(cpuObject.getLong(ContainerdServiceConstants.USAGE_USEC));
                     }
                 }
                 //If cpu object has attribute named Usage, machine agent is running On EKS as Infraviz
