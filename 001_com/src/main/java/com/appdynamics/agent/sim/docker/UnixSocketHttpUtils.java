@@ -92,20 +92,29 @@ class UnixSocketHttpUtils {
      */
     private Socket sendRequest(String requestMethod, String url) throws IOException {
         Socket socket = this.unixSocketFactory.newInstance();
-        // The docker URL is read from the supplier and the socket file is checked on every
-        // request.
-        File socketFile = new File(this.getDockerSocketFile());
+        try {
+            // The docker URL is read from the supplier and the socket file is checked on every
+            // request.
+            File socketFile = new File(this.getDockerSocketFile());
 
-        // connect to the socket with timeout
-        socket.connect(this.unixSocketFactory.newAddress(socketFile), SOCKET_TIMEOUT);
+            // connect to the socket with timeout
+            socket.connect(this.unixSocketFactory.newAddress(socketFile), SOCKET_TIMEOUT);
 
-        // send request to socket.
-        OutputStream os = socket.getOutputStream();
-        PrintWriter writer = new PrintWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
-        // HTTP/1.0 makes the daemon close the connection after replying. readResponse relies on
-        // that end of stream to stop reading.
-        writer.write(decorateUrlWithHttpHeader(requestMethod, url));
-        writer.flush();
+            // send request to socket.
+            OutputStream os = socket.getOutputStream();
+            PrintWriter writer = new PrintWriter(new OutputStreamWriter(os, StandardCharsets.UTF_8));
+            // HTTP/1.0 makes the daemon close the connection after replying. readResponse relies on
+            // that end of stream to stop reading.
+            writer.write(decorateUrlWithHttpHeader(requestMethod, url));
+            writer.flush();
+        } catch (IOException | RuntimeException e) {
+            try {
+                socket.close();
+            } catch (IOException closeException) {
+                // ignore issues closing socket
+            }
+            throw e;
+        }
 
         return socket;
     }
