@@ -153,6 +153,9 @@ public class Fabric8Client implements K8sClient {
      */
     private void addLabels(Map<String,String> output, String prefix, ObjectMeta meta) {
         Map<String, String> labels =  meta.getLabels();
+        if (labels == null) {
+            return;
+        }
 
         for (Map.Entry<String, String> e : labels.entrySet()) {
             String key = helper.getKey(prefix, e.getKey());
