@@ -198,8 +198,8 @@ public class LegacyAgentModule extends AbstractModule {
         final AgentRegistrationConfig agentRegistrationConfig = agentRegistrationConfigProvider.get();
 
         final String machineInstanceEntityId = agentRegistrationConfig.getMachineInstanceEntityId();
-        // "0" means no machine ID and maps to absent; any other value must parse as a long.
-        if (!"0".equals(machineInstanceEntityId)) {
+        // Null, empty or "0" means no machine ID and maps to absent; any other value must parse as a long.
+        if (machineInstanceEntityId != null && !machineInstanceEntityId.isEmpty() && !"0".equals(machineInstanceEntityId)) {
             return Optional.of(Long.parseLong(machineInstanceEntityId));
         }
         return Optional.absent();
