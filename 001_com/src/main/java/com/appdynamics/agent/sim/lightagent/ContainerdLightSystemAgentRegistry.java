@@ -45,7 +45,9 @@ public class ContainerdLightSystemAgentRegistry implements LightAgentRegistry {
     public LightSystemAgent remove(String hostId) {
         // The agent leaves the map before it is stopped, so lookups stop returning it first.
         LightSystemAgent lightSystemAgent = hostIdToLightSystemAgent.remove(hostId);
-        lightSystemAgent.stop();
+        if (lightSystemAgent != null) {
+            lightSystemAgent.stop();
+        }
         return lightSystemAgent;
     }
 
@@ -63,7 +65,9 @@ public class ContainerdLightSystemAgentRegistry implements LightAgentRegistry {
         // input keeps the builder's keys unique.
         for (String hostId : nonRunningContainerIds) {
             LightSystemAgent removedAgent = remove(hostId);
-            removedAgents.put(hostId, removedAgent);
+            if (removedAgent != null) {
+                removedAgents.put(hostId, removedAgent);
+            }
         }
         return removedAgents.build();
     }
