@@ -51,7 +51,10 @@ public class LightSystemAgentRegistry implements LightAgentRegistry
         lightSystemAgent = hostIdToLightSystemAgent.remove(hostId);
 
         // The removed agent is also stopped.
-        lightSystemAgent.stop();
+        if (lightSystemAgent != null)
+        {
+            lightSystemAgent.stop();
+        }
         return lightSystemAgent;
     }
 
@@ -72,7 +75,10 @@ public class LightSystemAgentRegistry implements LightAgentRegistry
         // map builder never sees a duplicate key.
         for (String hostId : nonRunningContainerIds){
             LightSystemAgent removedAgent = remove(hostId);
-            removedAgents.put(hostId, removedAgent);
+            if (removedAgent != null)
+            {
+                removedAgents.put(hostId, removedAgent);
+            }
         }
 
         return removedAgents.build();
