@@ -20,7 +20,7 @@ public class ADRollingRandomAccessFileAppender {
 	 */
 	private static String timeStampString = new SimpleDateFormat("yyyy_MM_dd__HH_mm_ss").format(new Date());
 	private static final String DOT_LOG = ".log";
-	private static volatile String fallBackDirectory = null;
+	private static volatile String fallBackDirectory = System.getProperty("user.dir");
 	private String logFileName = null;
 	private String logDir = null;
 
