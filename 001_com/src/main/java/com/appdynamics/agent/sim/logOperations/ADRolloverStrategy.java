@@ -203,7 +203,7 @@ public class ADRolloverStrategy implements RolloverStrategy
 	        final File[] files = logsDir.listFiles(new FileFilter() {
 	        	@Override
 				public boolean accept(final File file) {
-					return file.getAbsolutePath().startsWith(fileNameBase) && file.getName().endsWith(extension)
+					return file.getPath().startsWith(fileNameBase) && file.getName().endsWith(extension)
 							&& !file.equals(activeFile);
 	        	}
 	        });
@@ -260,8 +260,8 @@ public class ADRolloverStrategy implements RolloverStrategy
     }
     
     private int compareRollingDigits(final File f1, final File f2, final String fileNameBase, final String extension) {
-    	final String p1 = f1.getAbsolutePath();
-    	final String p2 = f2.getAbsolutePath();
+    	final String p1 = f1.getPath();
+    	final String p2 = f2.getPath();
     	// The index is the text between fileNameBase and the extension, e.g. "3" from base +
     	// "3.log.gz".
     	return StringOperations.safeParseInteger(p1.substring(fileNameBase.length(), p1.length() - extension.length()), -1) 
