@@ -7,6 +7,7 @@ import com.fenvetra.ee.testing.FakeController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,11 +47,14 @@ class LogCaptureTest {
             registration.handleCaptureAgentLogs(operation("op-1", "capture.job", "DEBUG", 0));
             assertEquals(Level.DEBUG, captured.getLevel());
             Files.writeString(Files.createDirectories(home.resolve("logs")).resolve("machine-agent.log"), "captured\n");
+            Path extensionLogs = Files.createDirectories(home.resolve("logs/extension"));
+            Files.writeString(extensionLogs.resolve("extension.log"), "in a folder\n");
+            Files.setLastModifiedTime(extensionLogs, FileTime.fromMillis(System.currentTimeMillis() - 3_600_000));
 
             registration.scheduleReaperThread(0, 100);
 
             Map<String, String> zip = FakeController.unzip(controller.await("/instance/host-1/fileupload", "op-1"));
-            assertEquals(Map.of("logs/machine-agent.log", "captured\n"), zip);
+            assertEquals(Map.of("logs/machine-agent.log", "captured\n", "logs/extension/extension.log", "in a folder\n"), zip);
             assertEquals(configured, captured.getLevel());
         }
     }

@@ -143,7 +143,7 @@ public class LogCaptureHandler implements LogCaptureConstants {
 			return true;
 		}
 
-		ADLevel level = EnumHelper.getEnum(ADLevel.class, logLevel.toUpperCase());
+		ADLevel level = EnumHelper.getEnum(ADLevel.class, StringOperations.toUppercaseEnglishLocale(logLevel));
 
 		// Create a new operation info object.
 		OperationInfo operationInfo = new OperationInfo(System.currentTimeMillis(),
@@ -377,9 +377,9 @@ public class LogCaptureHandler implements LogCaptureConstants {
 				// Compare in seconds to ignore millisecond discrepancies
 				long fileLastModifiedInSeconds = file.lastModified() / 1000;
 				long startTimeInSeconds = startTime / 1000;
-				if (fileLastModifiedInSeconds >= startTimeInSeconds) {
-					// A directory is descended into only if its own time is not before the start;
-					// newer files under an older directory are skipped.
+				if (file.isDirectory() || fileLastModifiedInSeconds >= startTimeInSeconds) {
+					// A directory is always descended into, whatever its own time; files are
+					// zipped only if they are not older than the start.
 					if (file.isDirectory()) {
 						zipRecentFiles(file, parentDirectoryName + "/" + file.getName(), startTime, zos);
 					} else {
@@ -403,15 +403,19 @@ public class LogCaptureHandler implements LogCaptureConstants {
 			// Zip the "logs" folder, entirely or only files changed since the operation started
 			File directoryToZip = new File(directoryPath);
 			File zipFile = new File(zipFilePath);
-			FileOutputStream fos = new FileOutputStream(zipFile);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			try (FileOutputStream fos = new FileOutputStream(zipFile);
+					ZipOutputStream zos = new ZipOutputStream(fos)) {
 
-			if (activeUploadLogOperation.isJustZipAndUploadLogs()) {
-				zipDirectory(directoryToZip, directoryToZip.getName(), zos);
-			} else {
-				zipRecentFiles(directoryToZip, directoryToZip.getName(), activeUploadLogOperation.getStartTime(), zos);
+				if (activeUploadLogOperation.isJustZipAndUploadLogs()) {
+					zipDirectory(directoryToZip, directoryToZip.getName(), zos);
+				} else {
+					zipRecentFiles(directoryToZip, directoryToZip.getName(), activeUploadLogOperation.getStartTime(), zos);
+				}
+				zos.close();
+			} catch (IOException e) {
+				FileUtils.deleteQuietly(zipFile);
+				throw e;
 			}
-			zos.close();
 
 			log.info("Zip file created successfully: " + zipFile.getAbsolutePath());
 
