@@ -21,6 +21,7 @@ import com.google.common.collect.ImmutableSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -71,6 +72,20 @@ class SecondStageSystemTest {
         assertRestarts(3);
         system.apply(new Features(ImmutableSet.of("basic", "sim")));
         assertRestarts(4);
+        assertEquals(true, system.hasFeature("sim"));
+    }
+
+    @Test
+    void aResetQueuedBehindAFeatureChangeKeepsTheNewFeatures() throws Exception {
+        SecondStageSystem system = new SecondStageSystem(executor, null, factory);
+        system.apply(new Features(ImmutableSet.of("basic")));
+        assertRestarts(1);
+        CountDownLatch registrationTask = new CountDownLatch(1);
+        executor.submit(() -> { registrationTask.await(); return null; });
+        system.apply(new Features(ImmutableSet.of("basic", "sim")));
+        system.apply(new TransientFeatures(ImmutableSet.of("reset")));
+        registrationTask.countDown();
+        assertRestarts(3);
         assertEquals(true, system.hasFeature("sim"));
     }
 

@@ -85,7 +85,7 @@ public class SecondStageSystem {
         // only on a real id change while some features are enabled.
         if (prevMieId != 0L && mieId != prevMieId && !enabledFeatures.getFeatures().isEmpty()) {
             log.debug("Machine ID has changed from {} to {}. Resetting the agent.", prevMieId, mieId);
-            loadFeaturesInBackground(enabledFeatures);
+            reloadCurrentFeaturesInBackground();
         }
         prevMieId = mieId;
     }
@@ -95,7 +95,7 @@ public class SecondStageSystem {
         // values themselves are not stored here.
         if (!transientFeatures.getFeatures().isEmpty()) {
             log.debug("Transient features are detected. Resetting the agent.");
-            loadFeaturesInBackground(enabledFeatures);
+            reloadCurrentFeaturesInBackground();
         }
     }
 
@@ -112,6 +112,19 @@ public class SecondStageSystem {
         executorService.submit(new Runnable() {
             public void run() {
                 loadFeatures(newFeatures);
+            }
+        });
+    }
+
+    /**
+     * Restarts on the system scheduler with the features enabled at the time the task runs.
+     */
+    private void reloadCurrentFeaturesInBackground() {
+        executorService.submit(new Runnable() {
+            public void run() {
+                synchronized (lock) {
+                    loadFeatures(enabledFeatures);
+                }
             }
         });
     }
