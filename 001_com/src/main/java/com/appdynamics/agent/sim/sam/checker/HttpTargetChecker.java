@@ -219,7 +219,11 @@ public class HttpTargetChecker {
   @VisibleForTesting
   static void checkForRedirectsToRestrictedAddress(URL url, SamTargetHttpConfigDto config) throws IOException, RestrictedAddressException {
     String location = null;
+    int redirects = 0;
 
+    // each hop is checked when redirects are followed
+    do {
+      location = null;
     // if secure connection, accept redirects
     if (url.getProtocol().equals("https")) {
       log.debug("The redirect originated from a https site. We assume the proper certificates are in place to prevent users from using a secure site to access restricted addresses");
@@ -228,12 +232,17 @@ public class HttpTargetChecker {
       con.setInstanceFollowRedirects(false);
       con.setConnectTimeout(config.getConnectTimeoutMillis());
       con.setReadTimeout(config.getSocketTimeoutMillis());
-      con.connect();
-      location = con.getHeaderField("Location");
+      try {
+        con.connect();
+        location = con.getHeaderField("Location");
+      } finally {
+        con.disconnect();
+      }
     }
 
     if (location != null) {
       URL redirectedUrl = new URL(url, location);
+      url = redirectedUrl;
       String host = redirectedUrl.getHost();
       InetAddress targetInetAddress = InetAddress.getByName(host);
       if (targetInetAddress.isLoopbackAddress()) {
@@ -256,6 +265,8 @@ public class HttpTargetChecker {
         throw new RestrictedAddressException("Target URL Redirects to a multicast address");
       }
     }
+    } while (location != null && config.isFollowRedirects()
+        && ++redirects < RequestConfig.DEFAULT.getMaxRedirects());
   }
 
   public interface Factory {
