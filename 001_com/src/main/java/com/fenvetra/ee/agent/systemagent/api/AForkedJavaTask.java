@@ -121,6 +121,8 @@ public abstract class AForkedJavaTask extends AJavaTask {
             logger.debug("Exception while waiting for process to exit", e);
             // Restores the interrupt flag so callers further up can still see the interrupt.
             Thread.currentThread().interrupt();
+            process.destroy();
+            throw new TaskExecutionException(e);
 
         } finally {
             try {
@@ -144,10 +146,12 @@ public abstract class AForkedJavaTask extends AJavaTask {
     public void stop() {
         try {
             // Exceptions, including the one thrown when no process has started yet, are logged
-            // rather than rethrown.
+            // (when a logger is set) rather than rethrown.
             process.destroy();
         } catch (Exception e) {
-            logger.info("Error while Forcing stop for forked java command", e);
+            if (logger != null) {
+                logger.info("Error while Forcing stop for forked java command", e);
+            }
         }
     }
 
