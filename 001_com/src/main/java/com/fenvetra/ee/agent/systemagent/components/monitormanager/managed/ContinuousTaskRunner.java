@@ -47,8 +47,13 @@ public class ContinuousTaskRunner extends MonitorTaskRunner {
 
     private void runUntilDone() {
         try {
-            if (task == null) {
-                task = createTask();
+            synchronized (this) {
+                if (stopped) {
+                    return;
+                }
+                if (task == null) {
+                    task = createTask();
+                }
             }
             logger.info("Starting continuous task [" + getTaskName() + "]");
             runTask(task);
