@@ -48,7 +48,7 @@ public class ScheduledTaskRunner implements IAgentRunnable
         }
         catch (TaskExecutionException | TaskInstantiationException e)
         {
-            logger.error("An error occurred while running the task", e.getMessage());
+            logger.error("An error occurred while running the task", e);
         }
     }
 
