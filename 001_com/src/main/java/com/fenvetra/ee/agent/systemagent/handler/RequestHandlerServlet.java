@@ -16,8 +16,8 @@ import com.fenvetra.ee.util.logging.ILogger;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -32,9 +32,9 @@ public class RequestHandlerServlet extends HttpServlet {
     private static final Logger logger = LogManager.getLogger(RequestHandlerServlet.class.getName());
     private static final ILogger iLogger = new Log4JLogger(logger);
 
-    private final List<AAgentComponent> agentComponents = new ArrayList<AAgentComponent>(4);
+    private final List<AAgentComponent> agentComponents = new CopyOnWriteArrayList<AAgentComponent>();
 
-    private boolean isActive;
+    private volatile boolean isActive;
 
     private final RequestHandlerContext handlerContext;
 
@@ -53,6 +53,7 @@ public class RequestHandlerServlet extends HttpServlet {
 
         if (reInit) {
             shutdownHandlers();
+            isActive = false;
         }
 
         try {
