@@ -88,7 +88,7 @@ public class RunLocalScriptActionHandler implements RunLocalScriptActionConstant
         for (NameValuePair nvp : nvPairs) {
             String potentialEnvVarName = nvp.getName();
             if (potentialEnvVarName.startsWith("ENV_")) {
-                String environmentVarName = potentialEnvVarName.replace("ENV_", "");
+                String environmentVarName = potentialEnvVarName.substring("ENV_".length());
                 envNameVsValue.put(environmentVarName, nvp.getValue());
             }
         }
