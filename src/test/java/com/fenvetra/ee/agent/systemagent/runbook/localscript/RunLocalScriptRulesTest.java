@@ -34,7 +34,8 @@ class RunLocalScriptRulesTest {
         Path outside = script(home.resolve("outside.sh"), "touch ran");
         Files.createDirectories(home.resolve("local-scripts"));
         Files.createSymbolicLink(home.resolve("local-scripts/link.sh"), outside);
-        for (String path : new String[]{outside.toString(), "local-scripts/../outside.sh", "local-scripts/link.sh"}) {
+        script(home.resolve("local-scripts-old/old.sh"), "touch ran");
+        for (String path : new String[]{outside.toString(), "local-scripts/../outside.sh", "local-scripts/link.sh", "local-scripts-old/old.sh"}) {
             RunLocalScriptResponse response = RunLocalScriptActionHandler.handleOperation(operation(7, path), home.toString());
             assertTrue(response.hasExecutionErrorOccurred(), path);
             assertTrue(response.getErrorMessage().endsWith("must reside in '" + home.toRealPath() + "/local-scripts'"), response.getErrorMessage());

@@ -318,7 +318,7 @@ public class ScriptExecutor implements ScriptExecutorConstants
             return null;
         }
         String path = scriptFile.getCanonicalPath();
-        if (!path.startsWith(machineAgentJailPath))
+        if (!path.startsWith(machineAgentJailPath + File.separator))
         {
             errorOccurredDuringExecution = true;
             errorMessage = "Script '"
@@ -393,8 +393,10 @@ public class ScriptExecutor implements ScriptExecutorConstants
         }
         catch (ExecutionException e)
         {
-            // Unlike the merged branch, this only logs. The error flag and message are left
-            // unchanged.
+            // Like the merged branch, this records the error as well as logging it.
+            errorMessage = "Error occurred while collecting script output";
+            errorOccurredDuringExecution = true;
+            throwable = e.getCause();
             logger.error("Error occurred while processing script output.", e.getCause());
         }
         catch (InterruptedException e)
@@ -411,7 +413,10 @@ public class ScriptExecutor implements ScriptExecutorConstants
         List<String> args = new ArrayList<>();
         args.add(canonicalScriptPath);
         // The script comes first and its arguments follow in their given order.
-        Collections.addAll(args, scriptArgs);
+        if (scriptArgs != null)
+        {
+            Collections.addAll(args, scriptArgs);
+        }
 
         pb = new ProcessBuilder(args);
 
@@ -520,9 +525,9 @@ public class ScriptExecutor implements ScriptExecutorConstants
 
     private String getTimeStampSuffix()
     {
-        // Created per call because SimpleDateFormat is not thread-safe. "hh" is a 12-hour clock,
-        // so 13:05:09 and 01:05:09 both format as 01-05-09.
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss");
+        // Created per call because SimpleDateFormat is not thread-safe. "HH" is a 24-hour clock,
+        // so 13:05:09 and 01:05:09 format as 13-05-09 and 01-05-09.
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         return dateFormat.format(start);
     }
 }
