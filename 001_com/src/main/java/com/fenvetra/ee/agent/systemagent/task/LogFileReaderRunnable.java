@@ -118,7 +118,7 @@ public class LogFileReaderRunnable implements Runnable{
 			        } else {
 			            logger.trace("Read EOF Random Axs file length ->"+  logFile.length() +", pointer " + logFile.getFilePointer() + " For log file ["+logFilePath+"]");
 			            // remember where reading stopped and reopen the file later
-			            filePointer = logFile.length();
+			            filePointer = logFile.getFilePointer();
 			            closeFile();
 			            sleep(250);
 			        }
@@ -139,6 +139,7 @@ public class LogFileReaderRunnable implements Runnable{
 			    }
 			}
 		}
+		closeFile();
 	}
 
 	private void feedActiveConsumers(String lineRead){
@@ -147,6 +148,7 @@ public class LogFileReaderRunnable implements Runnable{
 			consumer = consumerList.get(index);
 			if(!consumer.isActive()){
 				consumerList.remove(consumer);
+				index--;
 			} else {
 				consumer.consumeLine(lineRead);
 			}
