@@ -99,13 +99,17 @@ public class OutputGatherer implements IStreamConsumer, ITimeout {
 			if (cancelled) {
 				return;
 			}
-	        if (prefix.equals(STD_OUT) && !"".equals(output.toString())) {
-	            controllerUtil.sendStdOutStreamDataForTask(taskID, output.toString());
-	        } else {
-	            controllerUtil.sendStdErrStreamDataForTask(taskID, output.toString());
+	        String snapshot;
+	        // Taken and cleared together so the final send carries only lines gathered afterwards.
+	        synchronized (output) {
+	            snapshot = output.toString();
+	            output.setLength(0);
 	        }
-	        // Cleared after sending so the final send carries only lines gathered afterwards.
-	        output.setLength(0);
+	        if (prefix.equals(STD_OUT) && !"".equals(snapshot)) {
+	            controllerUtil.sendStdOutStreamDataForTask(taskID, snapshot);
+	        } else if (!prefix.equals(STD_OUT) && !"".equals(snapshot)) {
+	            controllerUtil.sendStdErrStreamDataForTask(taskID, snapshot);
+	        }
 	        
 		}
 		
