@@ -3,7 +3,7 @@ package com.fenvetra.ee.agent.systemagent.task;
 import com.fenvetra.ee.agent.systemagent.api.IOutputPropertyGatherer;
 import com.fenvetra.ee.agent.systemagent.api.IStreamConsumer;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -19,7 +19,7 @@ public class OutputPropertyGatherer implements IOutputPropertyGatherer,
 	private static final String PROPERTY_PREFIX = "[" + "output.param.";
 	private static final String PROPERTY_ENCLOSING_BRACE = "]";
 
-	private Map<String, String> properties = new HashMap<String, String>();
+	private Map<String, String> properties = new ConcurrentHashMap<String, String>();
 	private static Logger logger = LogManager
 			.getLogger(OutputPropertyGatherer.class.getName());
         private volatile boolean isActive = true;
