@@ -22,7 +22,7 @@ public class ProxyBufferedReader extends BufferedReader {
 	private static Logger logger = LogManager.getLogger(ProxyBufferedReader.class.getName());
 	private static final byte[] EMPTY_BYTE_ARRAY = "".getBytes();
 	final private AtomicBoolean isInitialized = new AtomicBoolean(false);
-	private BufferedReader realReader;
+	private volatile BufferedReader realReader;
 
 	/**
 	 * The argument is unused. The superclass gets an empty stream and every read goes to
@@ -57,32 +57,33 @@ public class ProxyBufferedReader extends BufferedReader {
 	@Override
 	public int read() throws IOException {
 		check();
-		return realReader.read();
+		return current().read();
 	}
 
 	@Override
 	public int read(char cbuf[], int off, int len) throws IOException {
 		check();
-		return realReader.read(cbuf, off, len);
+		return current().read(cbuf, off, len);
 	}
 
 	@Override
 	public String readLine() throws IOException {
 		check();
-		return realReader.readLine();
+		return current().readLine();
 	}
 
 	@Override
 	public long skip(long n) throws IOException {
 		check();
-		return realReader.skip(n);
+		return current().skip(n);
 	}
 
 	@Override
 	public boolean ready() throws IOException {
 
 		// Returns false instead of throwing before initReader or after close.
-		return isInitialized.get() && realReader.ready();
+		BufferedReader reader = realReader;
+		return isInitialized.get() && reader != null && reader.ready();
 	}
 
 	@Override
@@ -94,13 +95,13 @@ public class ProxyBufferedReader extends BufferedReader {
 	@Override
 	public void mark(int readAheadLimit) throws IOException {
 		check();
-		realReader.mark(readAheadLimit);
+		current().mark(readAheadLimit);
 	}
 
 	@Override
 	public void reset() throws IOException {
 		check();
-		realReader.reset();
+		current().reset();
 	}
 
 	@Override
@@ -119,5 +120,13 @@ public class ProxyBufferedReader extends BufferedReader {
 		if (!isInitialized.get()) {
 			throw new IOException("Underlying Input Stream not ready");
 		}
+	}
+
+	private BufferedReader current() throws IOException {
+		BufferedReader reader = realReader;
+		if (reader == null) {
+			throw new IOException("Underlying Input Stream not ready");
+		}
+		return reader;
 	}
 }
