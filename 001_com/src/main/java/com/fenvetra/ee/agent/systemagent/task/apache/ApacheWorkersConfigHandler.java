@@ -75,7 +75,7 @@ class ApacheWorkersConfigHandler {
 			// Doesn't exist, so set this to be the only worker
 			this.workersProperties.setProperty(WORKERS_LIST, this.loadBalancerWorkerName);
 		} else {
-			if (workersList.indexOf(this.loadBalancerWorkerName) == -1) {
+			if (!listContains(workersList, this.loadBalancerWorkerName)) {
 				// Didn't exist so add it to the end
 				this.workersProperties.setProperty(WORKERS_LIST, workersList + ',' + this.loadBalancerWorkerName);
 			}
@@ -129,13 +129,19 @@ class ApacheWorkersConfigHandler {
 			throw new IllegalArgumentException("lb factor must be 1 or greater");
 		}
 
+		// fail if the worker is already listed in worker.list
+		final String workersValue = this.workersProperties.getProperty(WORKERS_LIST);
+		if ((workersValue != null) && listContains(workersValue, workerName)) {
+			throw new IllegalArgumentException(getMessageStringForWorker(workerName) + " already exists");
+		}
+
 		// see if we have balace_workers for this load balancer
 		final String loadBalanceWorkerBalanceWorkersProperty = WORKER + PROPERTY_SEPARATOR + this.loadBalancerWorkerName+ PROPERTY_SEPARATOR + BALANCE_WORKERS;
 		// For balancer "lb1" the key is "worker.lb1.balance_workers".
 		String balanceWorkers = this.workersProperties.getProperty(loadBalanceWorkerBalanceWorkersProperty);
 		if (balanceWorkers != null) {
 			// see if it exists
-			if (balanceWorkers.contains(workerName)) {
+			if (listContains(balanceWorkers, workerName)) {
 				throw new IllegalArgumentException(getMessageStringForWorker(workerName) + " already exists");
 			}
 			// update the balance workers list
@@ -157,12 +163,8 @@ class ApacheWorkersConfigHandler {
 		this.workersProperties.setProperty(getTypePropertyForWorker(workerName), AJP_WORKER_TYPE);
 		this.workersProperties.setProperty(getLBFactorPropertyForWorker(workerName), lbFactor);
 
-		// add the worker to worker.list, failing if it is already listed there
-		final String workersValue = this.workersProperties.getProperty(WORKERS_LIST);
+		// add the worker to worker.list
 		if (workersValue != null) {
-			if (workersValue.contains(workerName)) {
-				throw new IllegalArgumentException(getMessageStringForWorker(workerName) + " already exists");
-			}
 			if (workersValue.trim().length() == 0) {
 				// exists, but its value is empty
 				this.workersProperties.setProperty(WORKERS_LIST, workerName);
@@ -200,7 +202,7 @@ class ApacheWorkersConfigHandler {
         if (balanceWorkers == null) {
             throw new IllegalStateException("No workers are currently configured");
         }
-        if (!balanceWorkers.contains(workerName)) {
+        if (!listContains(balanceWorkers, workerName)) {
             throw new IllegalArgumentException(getMessageStringForWorker(workerName) + " does not exist");
         }
 
@@ -214,6 +216,12 @@ class ApacheWorkersConfigHandler {
         String remainingWorkers = removeWorkerFromList(workerName, balanceWorkers);
         // The key stays even when the list becomes empty.
         this.workersProperties.setProperty(loadBalanceWorkerBalanceWorkersProperty, remainingWorkers);
+
+        // Remove the worker from worker.list
+        final String listedWorkers = this.workersProperties.getProperty(WORKERS_LIST);
+        if (listedWorkers != null) {
+            this.workersProperties.setProperty(WORKERS_LIST, removeWorkerFromList(workerName, listedWorkers));
+        }
 
         // If there are no remaining workers in the list then remove the load balancer from worker.list
         if (remainingWorkers.length() == 0) {
@@ -229,13 +237,13 @@ class ApacheWorkersConfigHandler {
 	 * Remove the element and return the string
 	 */
     private String removeWorkerFromList(String workerName, String workerList) {
-        // StringTokenizer drops empty tokens and matching is exact, e.g. removing "w2" from
-        // "w1,,w2,w3" gives "w1,w3".
+        // StringTokenizer drops empty tokens and matching ignores surrounding spaces, as in
+        // listContains, e.g. removing "w2" from "w1,, w2,w3" gives "w1,w3".
         StringTokenizer s = new StringTokenizer(workerList, ",");
         List<String> currentList = new ArrayList<String>();
         while (s.hasMoreTokens()) {
             String sTok = s.nextToken();
-            if (!sTok.equals(workerName)) {
+            if (!sTok.trim().equals(workerName)) {
                 currentList.add(sTok);
             }
         }
@@ -250,6 +258,16 @@ class ApacheWorkersConfigHandler {
         }
         return sb.toString();
     }
+
+	private static boolean listContains(final String workerList, final String workerName) {
+		StringTokenizer s = new StringTokenizer(workerList, ",");
+		while (s.hasMoreTokens()) {
+			if (s.nextToken().trim().equals(workerName)) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private static String getHostPropertyForWorker(final String workerName) {
 		return  WORKER + PROPERTY_SEPARATOR + workerName+ PROPERTY_SEPARATOR + HOST;
