@@ -63,14 +63,16 @@ public class IOPSReporter extends AggGroup {
             long interval = (System.currentTimeMillis() - lastData.timestamp) / 1000;
             long usagePercentage = calculateUsagePercentage(lastData, task.getLogger(), diskReads, diskWrites, diskServiceTime, interval);
 
-            diskUsagePercentageAgg.report(usagePercentage);
+            if (diskUsagePercentageAgg != null) {
+                diskUsagePercentageAgg.report(usagePercentage);
+            }
 
             // Reported only when positive, truncated to whole milliseconds, so 2.9 becomes 2.
-            if (diskServiceTime > 0) {
+            if (diskServiceTime > 0 && diskServiceTimeAgg != null) {
                 diskServiceTimeAgg.report((long) diskServiceTime);
             }
 
-            if (diskQueue > 0) {
+            if (diskQueue > 0 && diskQueueTimeAgg != null) {
                 diskQueueTimeAgg.report((long) diskQueue);
             }
         } else {
