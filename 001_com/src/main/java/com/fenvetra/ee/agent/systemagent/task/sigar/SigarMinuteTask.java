@@ -95,7 +95,9 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
     }
 
     public void release() {
-        SigarAppAgentMonitor.releaseReservation();
+        if (appAgentMonitor != null) {
+            SigarAppAgentMonitor.releaseReservation();
+        }
     }
 
     /**
@@ -228,7 +230,13 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
             long rxPackets = 0;
             long txPackets = 0;
             for (String interfaceName : interfaceNames) {
-                NetInterfaceConfig interfaceConfig = sigar.getNetInterfaceConfig(interfaceName);
+                NetInterfaceConfig interfaceConfig;
+                try {
+                    interfaceConfig = sigar.getNetInterfaceConfig(interfaceName);
+                } catch (Exception e) {
+                    this.logger.error("Error fetching configuration for interface [" + interfaceName + "]. Will try later.", e);
+                    continue;
+                }
                 interfaceConfig.getFlags();
                 boolean enabledInConfig = false;
                 // An interface configured as disabled is skipped and never added to the template.
