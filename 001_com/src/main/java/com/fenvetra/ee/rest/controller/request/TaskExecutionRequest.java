@@ -13,6 +13,7 @@ public class TaskExecutionRequest extends AControllerRequest {
     public TaskExecutionRequest(String controllerHost,
                                 int port, String machineId, String taskExecutionId, ILogger logger) {
         super(controllerHost, port, machineId, logger);
+        this.taskExecutionId = taskExecutionId;
         // Example: with id 42 the url gains "/taskexecution/42/". The trailing slash is what the
         // reading constructor uses to find the end of the id.
         url += ("/" + TASK_EXECUTION_SUFFIX) + "/" + taskExecutionId + "/";
