@@ -85,12 +85,14 @@ public class Log4JLoggerFactory implements com.fenvetra.ee.util.logging.ILoggerF
         org.apache.logging.log4j.core.Logger castedRootLogger = (org.apache.logging.log4j.core.Logger) root;
 
         if (logToFile) {
-            FileAppender fileAppender = FileAppender.newBuilder().setLayout(layout).withFileName(fileName).build();
+            FileAppender fileAppender = FileAppender.newBuilder().setName(fileName).setLayout(layout).withFileName(fileName).build();
+            fileAppender.start();
             castedRootLogger.addAppender(fileAppender);
         }
 
         if (logToConsole) {
-            ConsoleAppender consoleAppender = ConsoleAppender.newBuilder().setLayout(layout).build();
+            ConsoleAppender consoleAppender = ConsoleAppender.newBuilder().setName("ConsoleAppender").setLayout(layout).build();
+            consoleAppender.start();
             castedRootLogger.addAppender(consoleAppender);
         }
         // The level is applied even when neither appender is added.
