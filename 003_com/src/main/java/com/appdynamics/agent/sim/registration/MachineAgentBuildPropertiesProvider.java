@@ -20,6 +20,9 @@ class MachineAgentBuildPropertiesProvider implements Provider<Map<String, String
     @Override
     public Map<String, String> get() {
         try (InputStream stream = getClass().getResourceAsStream("/build.properties")) {
+            if (stream == null) {
+                throw new IOException("build.properties not found on classpath");
+            }
             Properties properties = new Properties();
             properties.load(stream);
             ImmutableMap.Builder<String, String> mapBuilder = ImmutableMap.builder();
