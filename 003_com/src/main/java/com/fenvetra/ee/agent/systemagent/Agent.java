@@ -57,9 +57,9 @@ public abstract class Agent implements IMachineAgent {
      */
     private static String[][] URL_REPLACE_STRINGS = {
             {"%20", " "},
-            {"%25", "%"},
             {"%22", "\""},
-            {"%5C", "\\"}
+            {"%5C", "\\"},
+            {"%25", "%"}
     };
     private final String installDir;
     private final String tempDir;
@@ -313,7 +313,7 @@ public abstract class Agent implements IMachineAgent {
                     .getCodeSource().getLocation().getFile();
             //if a percent sign is present anywhere in the path, it will be URL encoded
             for (String[] nextReplaceStrings : URL_REPLACE_STRINGS) {
-                agentJarFileLocation = agentJarFileLocation.replaceAll(nextReplaceStrings[0], nextReplaceStrings[1]);
+                agentJarFileLocation = agentJarFileLocation.replace(nextReplaceStrings[0], nextReplaceStrings[1]);
             }
             // The parent of the jar path, e.g. .../agent/x.jar gives .../agent.
             String resolvedInstallDir = new File(agentJarFileLocation).getParent();
