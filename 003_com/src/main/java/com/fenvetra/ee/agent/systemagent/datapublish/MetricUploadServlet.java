@@ -108,7 +108,7 @@ public class MetricUploadServlet extends HttpServlet {
             try {
                 id.setTimeRollupType(MetricTimeRollupType.valueOf(type.toUpperCase()));
             }
-            catch (IllegalArgumentException e) {
+            catch (IllegalArgumentException | NullPointerException e) {
                 logger.warn("Wrong time rollup type "+type);
                 return;
             }
@@ -133,16 +133,16 @@ public class MetricUploadServlet extends HttpServlet {
             String summary =  req.getParameter("summary");
             NotificationSeverity severity = null;
             EventType eventType = null;
-            if(type.equalsIgnoreCase(INFO_EVENT)){
+            if(INFO_EVENT.equalsIgnoreCase(type)){
                 severity = NotificationSeverity.INFO;
                 eventType = EventType.CUSTOM;
             }
-            else if(type.equalsIgnoreCase(WARNING_EVENT)){
+            else if(WARNING_EVENT.equalsIgnoreCase(type)){
                 severity = NotificationSeverity.WARN;
                 eventType = EventType.CUSTOM;
 
             }
-            else if(type.equalsIgnoreCase(ERROR_EVENT)){
+            else if(ERROR_EVENT.equalsIgnoreCase(type)){
                 severity = NotificationSeverity.ERROR;
                 eventType = EventType.CUSTOM;
             }
