@@ -16,9 +16,9 @@ import com.fenvetra.ee.util.logging.ILogger;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -38,7 +38,7 @@ public class RequestHandlerServlet extends HttpServlet {
     private static final ILogger iLogger = new Log4JLogger(logger);
 
 
-    private List<AAgentComponent> agentComponents = new ArrayList<AAgentComponent>(4);
+    private List<AAgentComponent> agentComponents = new CopyOnWriteArrayList<AAgentComponent>();
 
     private boolean isActive; //whether handler is activated and responding to requests
 
@@ -58,6 +58,7 @@ public class RequestHandlerServlet extends HttpServlet {
         if (reInit)
         {
             shutdownHandlers();
+            this.isActive = false;
         }
 
         try
@@ -142,11 +143,13 @@ public class RequestHandlerServlet extends HttpServlet {
         catch (MalformedURLException e)
         {
             logger.error("Error setting up agent Components",e);
+            shutdownHandlers();
             throw new HandlerActivationException(e);
         }
         catch (Exception e)
         {
             logger.error("Error setting up agent components",e);
+            shutdownHandlers();
             throw new HandlerActivationException(e);
         }
     }
