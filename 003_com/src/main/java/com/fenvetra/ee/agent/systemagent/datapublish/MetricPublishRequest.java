@@ -5,6 +5,7 @@ import com.fenvetra.ee.controller.api.dto.RawMetricIdentifier;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +30,7 @@ class MetricPublishRequest {
             RawMetricIdentifier identifier = new RawMetricIdentifier();
             identifier.setName(names[i]);
             try {
-                identifier.setTimeRollupType(MetricTimeRollupType.valueOf(types[i].toUpperCase()));
+                identifier.setTimeRollupType(MetricTimeRollupType.valueOf(types[i].toUpperCase(Locale.ENGLISH)));
                 uploadedMetrics.put(identifier, Long.parseLong(values[i]));
             } catch (IllegalArgumentException e) {
                 throw new IOException("Invalid metric [" + names[i] + "] type [" + types[i] + "] value [" + values[i] + "]", e);

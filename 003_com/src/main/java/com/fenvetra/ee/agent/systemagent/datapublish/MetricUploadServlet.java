@@ -17,6 +17,7 @@ import com.fenvetra.ee.rest.RESTResponse;
 import com.fenvetra.ee.util.log4j.Log4JLogger;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -106,7 +107,7 @@ public class MetricUploadServlet extends HttpServlet {
             id.setName(name);
             //convert string to time rollup type
             try {
-                id.setTimeRollupType(MetricTimeRollupType.valueOf(type.toUpperCase()));
+                id.setTimeRollupType(MetricTimeRollupType.valueOf(type.toUpperCase(Locale.ENGLISH)));
             }
             catch (IllegalArgumentException | NullPointerException e) {
                 logger.warn("Wrong time rollup type "+type);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -162,7 +163,7 @@ public class MonitorConfigReader {
             return ExecutionStyle.CONTINUOUS;
         }
         try {
-            return ExecutionStyle.valueOf(style.toUpperCase());
+            return ExecutionStyle.valueOf(style.toUpperCase(Locale.ENGLISH));
         } catch (IllegalArgumentException e) {
             throw new InvalidMonitorConfigException("Invalid execution style [" + style + "]", e);
         }

@@ -9,6 +9,7 @@ import com.fenvetra.ee.controller.api.constants.MetricClusterRollupType;
 import com.fenvetra.ee.controller.api.constants.MetricHoleHandlingType;
 import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -65,7 +66,7 @@ public class MetricOutputHandler extends MonitorOutputHandler {
     }
 
     private static String upperCaseOr(String value, String defaultValue) {
-        return value == null || value.isEmpty() ? defaultValue : value.toUpperCase();
+        return value == null || value.isEmpty() ? defaultValue : value.toUpperCase(Locale.ENGLISH);
     }
 
     /**

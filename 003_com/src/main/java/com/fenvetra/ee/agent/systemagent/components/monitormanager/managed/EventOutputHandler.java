@@ -6,6 +6,7 @@ import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import com.fenvetra.ee.events.MachineEventData;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.log4j.Level;
@@ -107,7 +108,7 @@ class EventOutputHandler extends MonitorOutputHandler {
 
         // Upper-casing makes the match case-insensitive, so "warn" gives WARN; a name that is not
         // a NotificationSeverity constant makes valueOf throw IllegalArgumentException.
-        final NotificationSeverity severity = NotificationSeverity.valueOf(severityString.toUpperCase());
+        final NotificationSeverity severity = NotificationSeverity.valueOf(severityString.toUpperCase(Locale.ENGLISH));
         EventType eventType;
         // Agent only accepts Machine Agent Log and Custom log types
         if (eventTypeString.equalsIgnoreCase(EventType.MACHINE_AGENT_LOG.toString())) {
