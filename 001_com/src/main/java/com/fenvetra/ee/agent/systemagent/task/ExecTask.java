@@ -189,8 +189,8 @@ public class ExecTask implements ITask {
     }
 
     /**
-     * Only a nonzero exit fails the task. On interrupt, the flag is restored and the task is
-     * reported successful with no exit code checked.
+     * A nonzero exit fails the task. On interrupt, the flag is restored, the process is destroyed
+     * and the task fails, as in AForkedJavaTask.
      */
     private void checkProcessExitCode() throws TaskExecutionException {
         if (taskMetaData.isWaitForProcessExit()) {
@@ -208,6 +208,8 @@ public class ExecTask implements ITask {
             } catch (InterruptedException e) {
                 logger.debug("Exception while waiting for process to exit", e);
                 Thread.currentThread().interrupt();
+                process.destroy();
+                throw new TaskExecutionException(e);
             }
         }
     }
