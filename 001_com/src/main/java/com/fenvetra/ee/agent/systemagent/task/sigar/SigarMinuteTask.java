@@ -165,6 +165,10 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
                     }
 
                     DiskAgg diskAgg = getDiskAgg(fs.getDevName());
+                    // The IOPS reporter is null when any of the disk's aggregators failed to register.
+                    if (diskAgg.getIopsReporter() == null) {
+                        continue;
+                    }
 
                     if (logger.isDebugEnabled()) {
                         logger.debug(fs.getDevName() + " : " + usage);
@@ -268,6 +272,10 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
                         }
 
                         NetworkAgg agg = getNetworkAgg(interfaceName);
+                        // All four reporters are null when the interface's aggregators failed to register.
+                        if (agg.getIncomingBytesReporter() == null) {
+                            continue;
+                        }
 
                         boolean aggregate = true;
                         // The interface is left out of the totals only when it is configured as
