@@ -2,6 +2,7 @@
 package com.fenvetra.ee.util.logcapture;
 
 import com.fenvetra.ee.util.logging.ILogger;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,7 @@ public class LogCompressor {
         } catch (IOException e) {
             logger.error("Could not finish [" + zipFilePath + "]", e);
         } finally {
+            IOUtils.closeQuietly(zip);
             zip = null;
         }
     }
