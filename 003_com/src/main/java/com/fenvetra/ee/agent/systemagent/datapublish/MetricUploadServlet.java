@@ -17,6 +17,7 @@ import com.fenvetra.ee.rest.RESTResponse;
 import com.fenvetra.ee.util.log4j.Log4JLogger;
 
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -106,9 +107,9 @@ public class MetricUploadServlet extends HttpServlet {
             id.setName(name);
             //convert string to time rollup type
             try {
-                id.setTimeRollupType(MetricTimeRollupType.valueOf(type.toUpperCase()));
+                id.setTimeRollupType(MetricTimeRollupType.valueOf(type.toUpperCase(Locale.ENGLISH)));
             }
-            catch (IllegalArgumentException e) {
+            catch (IllegalArgumentException | NullPointerException e) {
                 logger.warn("Wrong time rollup type "+type);
                 return;
             }
@@ -133,16 +134,16 @@ public class MetricUploadServlet extends HttpServlet {
             String summary =  req.getParameter("summary");
             NotificationSeverity severity = null;
             EventType eventType = null;
-            if(type.equalsIgnoreCase(INFO_EVENT)){
+            if(INFO_EVENT.equalsIgnoreCase(type)){
                 severity = NotificationSeverity.INFO;
                 eventType = EventType.CUSTOM;
             }
-            else if(type.equalsIgnoreCase(WARNING_EVENT)){
+            else if(WARNING_EVENT.equalsIgnoreCase(type)){
                 severity = NotificationSeverity.WARN;
                 eventType = EventType.CUSTOM;
 
             }
-            else if(type.equalsIgnoreCase(ERROR_EVENT)){
+            else if(ERROR_EVENT.equalsIgnoreCase(type)){
                 severity = NotificationSeverity.ERROR;
                 eventType = EventType.CUSTOM;
             }

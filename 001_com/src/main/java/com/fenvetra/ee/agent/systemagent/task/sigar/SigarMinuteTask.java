@@ -95,7 +95,9 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
     }
 
     public void release() {
-        SigarAppAgentMonitor.releaseReservation();
+        if (appAgentMonitor != null) {
+            SigarAppAgentMonitor.releaseReservation();
+        }
     }
 
     /**
@@ -163,6 +165,10 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
                     }
 
                     DiskAgg diskAgg = getDiskAgg(fs.getDevName());
+                    // The IOPS reporter is null when any of the disk's aggregators failed to register.
+                    if (diskAgg.getIopsReporter() == null) {
+                        continue;
+                    }
 
                     if (logger.isDebugEnabled()) {
                         logger.debug(fs.getDevName() + " : " + usage);
@@ -228,7 +234,13 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
             long rxPackets = 0;
             long txPackets = 0;
             for (String interfaceName : interfaceNames) {
-                NetInterfaceConfig interfaceConfig = sigar.getNetInterfaceConfig(interfaceName);
+                NetInterfaceConfig interfaceConfig;
+                try {
+                    interfaceConfig = sigar.getNetInterfaceConfig(interfaceName);
+                } catch (Exception e) {
+                    this.logger.error("Error fetching configuration for interface [" + interfaceName + "]. Will try later.", e);
+                    continue;
+                }
                 interfaceConfig.getFlags();
                 boolean enabledInConfig = false;
                 // An interface configured as disabled is skipped and never added to the template.
@@ -260,6 +272,10 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
                         }
 
                         NetworkAgg agg = getNetworkAgg(interfaceName);
+                        // All four reporters are null when the interface's aggregators failed to register.
+                        if (agg.getIncomingBytesReporter() == null) {
+                            continue;
+                        }
 
                         boolean aggregate = true;
                         // The interface is left out of the totals only when it is configured as
