@@ -133,8 +133,8 @@ public class SigarMinuteTask extends SigarCommandBase implements IAgentRunnable 
             int dw = 0;
             for (Object fileSystem : fileSystemMap.keySet()) {
                 FileSystem fs = (FileSystem) fileSystemMap.get(fileSystem);
-                // Only filesystem types 2 and 3 are collected by default.
-                boolean enabled = fs.getType() == 2 || fs.getType() == 3;
+                // Only local disks and network filesystems are collected by default.
+                boolean enabled = fs.getType() == FileSystem.TYPE_LOCAL_DISK || fs.getType() == FileSystem.TYPE_NETWORK;
 
                 // A task.xml entry overrides the default either way, so for configured disks the
                 // effective flag equals the configured one.

@@ -222,7 +222,7 @@ public class SystemAgentMetricSender extends AMetricSubscriber
                             "Current time: {}", lastRegistrationSuccessfulTimestamp, currentTimestamp);
 
             //Restart only after repeated timeouts, and back off between restart attempts.
-            if (currentRegistrationTimeoutCount >= 5)
+            if (currentRegistrationTimeoutCount >= IRegistrationTaskManager.THRESHOLD_TIMEOUT_COUNT)
             {
                 long timeSinceLastRestartAttempt = currentTimestamp - lastRestartAttemptTime;
 
