@@ -30,10 +30,9 @@ public class RunbookInitializer extends AMachineAgentComponentInitializer<Runboo
 
     @Override
     protected RunbookHandler initializeComponent() {
-        RunbookHandler runbookHandler = new RunbookHandler(agentIdentity.getControllerHost(),
+        return new RunbookHandler(agentIdentity.getControllerHost(),
                 agentIdentity.getControllerPort(), agentIdentity.getMachineInstanceID(),
                 installDir, agentMonitorManager, isOperationExecutionDisabledByDefault);
-        return runbookHandler;
     }
 
 }

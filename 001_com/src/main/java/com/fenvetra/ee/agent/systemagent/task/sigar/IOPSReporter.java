@@ -102,8 +102,8 @@ public class IOPSReporter extends AggGroup {
             // Usage stays 0 unless there is a baseline, the interval is positive, and reads,
             // writes and service time are all positive.
             if (lastData != null && interval != 0 && diskReads > 0 && diskWrites > 0 && diskServiceTime > 0 && interval > 0) { // outliers
-                double diskReadsPerSec = (double) ((diskReads - lastData.diskReads) * 1.0 / interval);
-                double diskWritesPerSec = (double) ((diskWrites - lastData.diskWrites) * 1.0 / interval);
+                double diskReadsPerSec = (diskReads - lastData.diskReads) * 1.0 / interval;
+                double diskWritesPerSec = (diskWrites - lastData.diskWrites) * 1.0 / interval;
                 // 600 more reads and 300 more writes over 60 s give 10 + 5 = 15 ops/sec. With a 4
                 // ms service time, 15 * 4 / 10 = 6%.
                 usage = Math.round((diskReadsPerSec + diskWritesPerSec) * diskServiceTime / 10);

@@ -104,10 +104,9 @@ public class SystemAgentMetricSender extends AMetricSubscriber
     protected IMetricRegistrationRequest getMetricRegistrationResponse(IMetricRegistrationRequest metricRegistrationRequest, String responseBody)
             throws ResponseReadException
     {
-        IMetricRegistrationRequest metricRegistrationResponse = AgentRestRequestFactory
+        return AgentRestRequestFactory
                 .getAgentRESTRequestFactory()
                 .getMetricRegistrationResponse(responseBody, logger);
-        return metricRegistrationResponse;
     }
 
     @Override

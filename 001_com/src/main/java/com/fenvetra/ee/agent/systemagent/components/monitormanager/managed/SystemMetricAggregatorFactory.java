@@ -294,8 +294,7 @@ public class SystemMetricAggregatorFactory extends AMetricAggregatorFactory {
                 unregisteredAggregatorSet.remove(metricAggregator);
             }
             // The caller gets a proxy for the id whichever aggregator ended up cached.
-            IMetricAggregator aggregatorProxy = new SystemMetricAggregatorProxy(metricIdentifier, this);
-            return aggregatorProxy;
+            return new SystemMetricAggregatorProxy(metricIdentifier, this);
         } catch (ExecutionException e) {
             // rethrow unchecked since this method declares no checked exceptions
             throw new UncheckedExecutionException(e);

@@ -85,8 +85,7 @@ public class SystemMetricAggregatorProxy implements IMetricAggregator {
 
 	private IMetricAggregator fetchAggregator() {
 		try {
-			IMetricAggregator aggregator = aggregatorFactory.safeGetAggregatorNoProxy(metricIdentifier);
-			return aggregator;
+			return aggregatorFactory.safeGetAggregatorNoProxy(metricIdentifier);
 		} catch (MetricReporterTypeMismatchException | MetricOverflowException e) {
 			throw new RuntimeException("Unable to read cache: " + e.getMessage(), e);
 		}
