@@ -18,13 +18,10 @@ public class NetworkAgg extends AggGroup {
     static final String NET_INCOMING_KB_RATE = "Incoming KB/sec";
 	static final String NET_OUTGOING_KB = "Outgoing KB";
 	static final String NET_OUTGOING_KB_RATE = "Outgoing KB/sec";
-	/**
-	 * These packet constants carry a _KB suffix, but their metric names count packets, not KB.
-	 */
-	static final String NET_INCOMING_PACKETS_KB = "Incoming packets";
-	static final String NET_INCOMING_PACKETS_KB_RATE = "Incoming packets/sec";
-	static final String NET_OUTGOING_PACKETS_KB = "Outgoing packets";
-	static final String NET_OUTGOING_PACKETS_KB_RATE = "Outgoing packets/sec";
+	static final String NET_INCOMING_PACKETS = "Incoming packets";
+	static final String NET_INCOMING_PACKETS_RATE = "Incoming packets/sec";
+	static final String NET_OUTGOING_PACKETS = "Outgoing packets";
+	static final String NET_OUTGOING_PACKETS_RATE = "Outgoing packets/sec";
 
     private IMetricAggregatorFactory metricFactory;
 	private DiffReporter incomingBytesReporter = null;
@@ -48,11 +45,11 @@ public class NetworkAgg extends AggGroup {
             IMetricAggregator outgoingBytes = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_OUTGOING_KB), MetricAggregatorType.OBSERVATION));
             IMetricAggregator outgoingBytesPerSec = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_OUTGOING_KB_RATE), MetricAggregatorType.OBSERVATION));
 
-            IMetricAggregator incomingPackets = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_INCOMING_PACKETS_KB), MetricAggregatorType.OBSERVATION));
-            IMetricAggregator incomingPacketsPerSec = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_INCOMING_PACKETS_KB_RATE), MetricAggregatorType.OBSERVATION));
+            IMetricAggregator incomingPackets = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_INCOMING_PACKETS), MetricAggregatorType.OBSERVATION));
+            IMetricAggregator incomingPacketsPerSec = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_INCOMING_PACKETS_RATE), MetricAggregatorType.OBSERVATION));
 
-            IMetricAggregator outgoingPackets = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_OUTGOING_PACKETS_KB), MetricAggregatorType.OBSERVATION));
-            IMetricAggregator outgoingPacketsPerSec = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_OUTGOING_PACKETS_KB_RATE), MetricAggregatorType.OBSERVATION));
+            IMetricAggregator outgoingPackets = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_OUTGOING_PACKETS), MetricAggregatorType.OBSERVATION));
+            IMetricAggregator outgoingPacketsPerSec = this.metricFactory.safeGetAggregator(SigarMinuteTask.getMI(getMN(networkName, NET_OUTGOING_PACKETS_RATE), MetricAggregatorType.OBSERVATION));
 
             // Each reporter pairs a total with its per-second rate. Keep the two names matched
             // when adding a metric.
