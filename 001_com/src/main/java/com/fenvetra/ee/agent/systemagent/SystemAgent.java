@@ -76,9 +76,9 @@ public class SystemAgent extends Agent implements ILifecycleObject {
     }
 
     @Override
-    protected AgentConfigManager createConfigManager(String controllerHost, int controllerPort, String name,
-                                                     String instanceName, IAgentScheduledExecutorService scheduledService) {
-        return new SystemAgentConfigManager(controllerHost, controllerPort, name, scheduledService);
+    protected AgentConfigManager createConfigManager(String controllerHost, int controllerPort, String machineInstanceID,
+                                                     String agentID, IAgentScheduledExecutorService scheduledService) {
+        return new SystemAgentConfigManager(controllerHost, controllerPort, machineInstanceID, scheduledService);
     }
 
     @Override

@@ -78,34 +78,32 @@ public class Log4JLoggerFactory implements com.fenvetra.ee.util.logging.ILoggerF
         initializeLogger(level, logToFile, fileName, logToConsole, root);
     }
 
-    private void initializeLogger(com.fenvetra.ee.util.logging.LogLevel level, boolean logToFile, String fileName, boolean logToConsole, org.apache.logging.log4j.Logger root) throws IOException {
+    private void initializeLogger(com.fenvetra.ee.util.logging.LogLevel level, boolean logToFile, String fileName, boolean logToConsole, org.apache.logging.log4j.Logger logger) throws IOException {
         Layout<String> layout = PatternLayout.newBuilder().withPattern("%d %p [%t] %c (%F:%L) - %m%n").build();
         // The cast requires log4j-core as the log4j2 implementation; otherwise it throws
         // ClassCastException.
-        org.apache.logging.log4j.core.Logger castedRootLogger = (org.apache.logging.log4j.core.Logger) root;
+        org.apache.logging.log4j.core.Logger coreLogger = (org.apache.logging.log4j.core.Logger) logger;
 
         if (logToFile) {
             FileAppender fileAppender = FileAppender.newBuilder().setName(fileName).setLayout(layout).withFileName(fileName).build();
             fileAppender.start();
-            castedRootLogger.addAppender(fileAppender);
+            coreLogger.addAppender(fileAppender);
         }
 
         if (logToConsole) {
             ConsoleAppender consoleAppender = ConsoleAppender.newBuilder().setName("ConsoleAppender").setLayout(layout).build();
             consoleAppender.start();
-            castedRootLogger.addAppender(consoleAppender);
+            coreLogger.addAppender(consoleAppender);
         }
         // The level is applied even when neither appender is added.
-        castedRootLogger.setLevel(getLog4JLevel(level));
+        coreLogger.setLevel(getLog4JLevel(level));
     }
 
     public com.fenvetra.ee.util.logging.ILogger getLogger(com.fenvetra.ee.util.logging.LogLevel level, boolean logToFile, String fileName,
                                                              boolean logToConsole, String loggerName) throws IOException {
-        // Despite the parameter name, the appenders and level here go to the named logger, not the
-        // root logger.
-        org.apache.logging.log4j.Logger root = LogManager.getLogger(loggerName);
-        initializeLogger(level, logToFile, fileName, logToConsole, root);
-        return new Log4JLogger(root);
+        org.apache.logging.log4j.Logger logger = LogManager.getLogger(loggerName);
+        initializeLogger(level, logToFile, fileName, logToConsole, logger);
+        return new Log4JLogger(logger);
     }
 
     public void setLevel(com.fenvetra.ee.util.logging.LogLevel level) {

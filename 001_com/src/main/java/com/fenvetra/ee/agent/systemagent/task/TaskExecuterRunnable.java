@@ -198,11 +198,11 @@ public class TaskExecuterRunnable implements IAgentRunnable, ITimeout
         scheduler.schedule(timeoutTask,timeOut,AgentTimeUnit.MILLISECONDS);
 	}
 
-	private long getTimeOut(int valueRead)
+	private long getTimeOut(int timeoutInSeconds)
 	{
 		long timeout;
 		// A value of -1 selects the default of 5 minutes (300000 ms).
-		if (valueRead == -1)
+		if (timeoutInSeconds == -1)
 		{
 			timeout = 5 * 60 * 1000;
 		}
@@ -210,7 +210,7 @@ public class TaskExecuterRunnable implements IAgentRunnable, ITimeout
 		{
 			// Seconds are converted to milliseconds in long arithmetic, so large values do not
 			// overflow int; for example, 30 becomes 30000 ms.
-			timeout = (valueRead * 1000L);
+			timeout = (timeoutInSeconds * 1000L);
 		}
 		return timeout;
 	}

@@ -477,21 +477,21 @@ public class ScriptExecutor implements ScriptExecutorConstants
         {
             // These callbacks use the default limits of 0, so they capture no header. They only
             // stream to the console or file.
-            String fileName = getUnMergedOutputFileName(false);
-            outputFilePaths.add(fileName);
+            String stdOutFileName = getUnMergedOutputFileName(false);
+            outputFilePaths.add(stdOutFileName);
 
             outputCallbackFutures.add(callbackPool.submit(new ProcessOutputCallback(p.getInputStream(),
                     logToConsole,
                     logToFile,
-                    fileName)));
+                    stdOutFileName)));
 
-            String fileName1 = getUnMergedOutputFileName(true);
-            outputFilePaths.add(fileName1);
+            String stdErrFileName = getUnMergedOutputFileName(true);
+            outputFilePaths.add(stdErrFileName);
 
             outputCallbackFutures.add(callbackPool.submit(new ProcessOutputCallback(p.getErrorStream(),
                     logToConsole,
                     logToFile,
-                    fileName1)));
+                    stdErrFileName)));
         }
     }
 
