@@ -95,8 +95,7 @@ public class Main extends FrameworkApplication {
 
     private boolean isSimEnabled() {
         String envVar = System.getenv(EnvironmentVariables.ENV_VAR_SIM_ENABLED);
-        boolean isEnabled = (envVar != null && envVar.equalsIgnoreCase(TRUE)) || Boolean.getBoolean((SystemProperties.PROPERTY_SIM_ENABLED));
-        return isEnabled;
+        return (envVar != null && envVar.equalsIgnoreCase(TRUE)) || Boolean.getBoolean(SystemProperties.PROPERTY_SIM_ENABLED);
     }
 
     private static class OldSystemAgentModule extends AbstractModule {

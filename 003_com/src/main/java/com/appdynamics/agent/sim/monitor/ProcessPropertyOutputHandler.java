@@ -65,10 +65,9 @@ class ProcessPropertyOutputHandler implements IMonitorOutputHandler {
         if (stringList.size() >= FIELD_COUNT) {
             String jsonString = stringList.get(1);
             try {
-                List<SimProcessObservationDto> processListDto = objectMapper.readValue(jsonString,
+                return objectMapper.readValue(jsonString,
                         new TypeReference<List<SimProcessObservationDto>>() {
                         });
-                return processListDto;
             } catch (IOException e) {
                 log.warn("Cannot deserialize the process property. Line read: " + monitorLine, e);
             }
@@ -103,11 +102,10 @@ class ProcessPropertyOutputHandler implements IMonitorOutputHandler {
     @VisibleForTesting
     boolean isAnyRequiredFieldNull(SimProcessObservationDto processDto) {
         // Only these fields are required; any other field may be null.
-        boolean anyNullField = processDto.getClassId() == null || processDto.getName() == null
+        return processDto.getClassId() == null || processDto.getName() == null
                 || processDto.getProcessClass() == null || processDto.getCommandLine() == null
                 || processDto.getEffectiveUser() == null || processDto.getProperties() == null
                 || processDto.getState() == null;
-        return anyNullField;
     }
 
     private void report(List<SimProcessObservationDto> dtoList) {

@@ -628,7 +628,6 @@ public abstract class Agent implements IMachineAgent {
 
     private boolean supportsHotDisable(){
         AgentType agentType = this.getAgentType();
-        boolean result = agentType == AgentType.MACHINE_AGENT;
-        return result;
+        return agentType == AgentType.MACHINE_AGENT;
     }
 }

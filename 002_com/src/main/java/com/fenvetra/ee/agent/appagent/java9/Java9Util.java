@@ -144,8 +144,7 @@ public class Java9Util implements IJava9UtilBoot {
         for( String nextRequire : requires) {
             moduleDescriptorBuilder = moduleDescriptorBuilder.requires(nextRequire);
         }
-        ModuleDescriptor moduleDescriptor = moduleDescriptorBuilder.build();
-        return moduleDescriptor;
+        return moduleDescriptorBuilder.build();
     }
 
 
@@ -310,8 +309,7 @@ public class Java9Util implements IJava9UtilBoot {
     @Override
     public Object locateModuleByName(String moduleName) {
         // Needs jdk.internal.module exported to this module; see bootStrap.
-        Module module = Modules.loadModule( moduleName );
-        return module;
+        return Modules.loadModule( moduleName );
     }
 
     private ModuleLayer getSystemBootLayer() {

@@ -276,8 +276,7 @@ public class NodeMonitorManager
     private boolean isSimEnabled()
     {
         String envVar = System.getenv("APPDYNAMICS_SIM_ENABLED");
-        boolean isEnabled = (envVar != null && envVar.equalsIgnoreCase(TRUE)) || Boolean.getBoolean("appdynamics.sim.enabled");
-        return isEnabled;
+        return (envVar != null && envVar.equalsIgnoreCase(TRUE)) || Boolean.getBoolean("appdynamics.sim.enabled");
     }
 
     private void stopAllMonitors()
