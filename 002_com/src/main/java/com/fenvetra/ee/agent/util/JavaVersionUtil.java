@@ -28,7 +28,7 @@ public class JavaVersionUtil {
             // Only the first four characters are examined. For example, "1.8.0_292" becomes "1.8."
             // and "11.0.2" becomes "11.0".
             if (version.length() >= FOUR) {
-                version = version.substring(0, 4);
+                version = version.substring(0, FOUR);
             }
             if (version.startsWith("1.5")) {
                 return JavaVersion.JAVA_5;

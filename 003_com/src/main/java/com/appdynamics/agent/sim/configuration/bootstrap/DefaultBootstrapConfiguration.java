@@ -104,7 +104,7 @@ class DefaultBootstrapConfiguration implements BootstrapConfiguration
     @OverrideByEnvironmentVariable("APPDYNAMICS_MACHINE_REGISTRATION_INTERVAL")
     @OverrideBySystemProperty("appdynamics.machine.agent.registration.interval")
     @OverrideIfBlank("60")
-    private long registrationPeriodSeconds = 60L;
+    private long registrationPeriodSeconds = DEFAULT_REGISTRATION_PERIOD_SECONDS;
 
     @JacksonXmlProperty(localName = "application-name")
     @OverrideByEnvironmentVariable("APPDYNAMICS_AGENT_APPLICATION_NAME")
