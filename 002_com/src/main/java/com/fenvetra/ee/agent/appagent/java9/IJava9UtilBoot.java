@@ -29,13 +29,13 @@ public interface IJava9UtilBoot {
     Object createModuleFromClassLoader(URLClassLoader classLoader, String moduleName, String[] requiredModules,
                                        String[] exports) throws IOException, URISyntaxException;
 
-    void addReadsToClassModule(Object m1, Class<?> clazz) throws NoSuchMethodException,
+    void addReadsToClassModule(Object fromModule, Class<?> clazz) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException;
 
-    void addOpensFromClass(Class<?> clazz, String pkg, Object module1) throws NoSuchMethodException,
+    void addOpensFromClass(Class<?> clazz, String pkg, Object toModule) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException;
 
-    void addExportsFromClass(Class<?> clazz, String pkg, Object modObject) throws NoSuchMethodException,
+    void addExportsFromClass(Class<?> clazz, String pkg, Object toModule) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException;
 
     void addExportsFromModule(Object fromModule, String pkg, Object toModule);

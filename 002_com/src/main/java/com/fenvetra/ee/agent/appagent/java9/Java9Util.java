@@ -37,7 +37,7 @@ public class Java9Util implements IJava9UtilBoot {
     private Instrumentation instrumentation;
     private volatile ModuleLayer systemBootLayer;
     private volatile boolean errorGettingSystemBootLayer;
-    private volatile Object getJavaLangAccessObj;
+    private volatile Object javaLangAccess;
     private volatile Method addExportsToAllMethod;
     private volatile ClassLoader java9PlatformClassLoader;
     private volatile boolean errorGettingPlatformClassLoader;
@@ -232,22 +232,20 @@ public class Java9Util implements IJava9UtilBoot {
 
 
     @Override
-    public void addReadsToClassModule(Object m1, Class<?> clazz) throws NoSuchMethodException,
+    public void addReadsToClassModule(Object fromModule, Class<?> clazz) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
 
-        Object fromModule = m1;
         Object toModule = getModuleForClass(clazz);
         addReads(fromModule, toModule);
     }
 
     /**
-     * Opens pkg of clazz's module to module1; pkg must belong to that module.
+     * Opens pkg of clazz's module to toModule; pkg must belong to clazz's module.
      */
     @Override
-    public void addOpensFromClass(Class<?> clazz, String pkg, Object module1) throws NoSuchMethodException,
+    public void addOpensFromClass(Class<?> clazz, String pkg, Object toModule) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
 
-        Object toModule = module1;
         Object fromModule = getModuleForClass(clazz);
         Map<String, Set<Object>> openMap = new HashMap<>();
         Set<Object> toModuleSet = new HashSet<>();
@@ -257,10 +255,9 @@ public class Java9Util implements IJava9UtilBoot {
     }
 
     @Override
-    public void addExportsFromClass(Class<?> clazz, String pkg, Object modObject) throws NoSuchMethodException,
+    public void addExportsFromClass(Class<?> clazz, String pkg, Object toModule) throws NoSuchMethodException,
             IllegalAccessException, InvocationTargetException {
 
-        Object toModule = modObject;
         Object fromModule = getModuleForClass(clazz);
         addExportsFromModule(fromModule, pkg, toModule);
     }
@@ -289,16 +286,16 @@ public class Java9Util implements IJava9UtilBoot {
                         Method getJavaLangAccessMethod = sharedSecretsClass.getMethod("getJavaLangAccess");
                         getJavaLangAccessMethod.setAccessible(true);
                         // getJavaLangAccess is static, so the receiver is null.
-                        getJavaLangAccessObj = getJavaLangAccessMethod.invoke(null);
+                        javaLangAccess = getJavaLangAccessMethod.invoke(null);
                         // we obtained the JavaLangAccess object. Now get the addExportsToAll method
-                        addExportsToAllMethod = getJavaLangAccessObj.getClass().getMethod("addExportsToAllUnnamed", Module.class, String.class);
+                        addExportsToAllMethod = javaLangAccess.getClass().getMethod("addExportsToAllUnnamed", Module.class, String.class);
                         addExportsToAllMethod.setAccessible(true);
                     }
                 }
             }
             Module module = (Module) modAsObject;
             for( String nextPackage : packages ) {
-                addExportsToAllMethod.invoke(getJavaLangAccessObj, module, nextPackage);
+                addExportsToAllMethod.invoke(javaLangAccess, module, nextPackage);
             }
 
         } catch (Exception ex) {
