@@ -375,8 +375,8 @@ public class LogCaptureHandler implements LogCaptureConstants {
 		if (files != null) {
 			for (File file : files) {
 				// Compare in seconds to ignore millisecond discrepancies
-				long fileLastModifiedInSeconds = file.lastModified() / 1000;
-				long startTimeInSeconds = startTime / 1000;
+				long fileLastModifiedInSeconds = file.lastModified() / MILLISECONDS_IN_SECOND;
+				long startTimeInSeconds = startTime / MILLISECONDS_IN_SECOND;
 				if (file.isDirectory() || fileLastModifiedInSeconds >= startTimeInSeconds) {
 					// A directory is always descended into, whatever its own time; files are
 					// zipped only if they are not older than the start.

@@ -168,7 +168,7 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
 
         // The reaper is started here, 60 s after construction and then every 60 s. lifecycleStop
         // does not stop it; only cancelReaperThread does.
-        this.reaperFuture = scheduleReaperThread(60000, 60000);
+        this.reaperFuture = scheduleReaperThread(REAPER_THREAD_INITIAL_DELAY_MS, REAPER_THREAD_PERIOD_MS);
     }
 
     public ScheduledFuture scheduleReaperThread(int reaperInitialDelay, int reaperInterval) {
