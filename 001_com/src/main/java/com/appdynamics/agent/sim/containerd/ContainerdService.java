@@ -218,7 +218,7 @@ public class ContainerdService {
                 ).build();
         // Network, block I/O and previous-CPU sections are empty placeholders. Only the timestamp,
         // memory and current CPU carry values.
-        ContainerdApiContainerMetricsRawData containerdApiContainerMetricsRawData = ContainerdApiContainerMetricsRawData.builder()
+        return ContainerdApiContainerMetricsRawData.builder()
                 .timeStamp(timeStamp)
                 .networksInfoMap(new HashMap<>())
                 .blkIOObject(new ContainerdApiContainerMetricsRawData.BlkIOObject())
@@ -226,7 +226,6 @@ public class ContainerdService {
                 .cpus(cpus)
                 .preCpus(new ContainerdApiContainerMetricsRawData.Cpus())
                 .build();
-        return containerdApiContainerMetricsRawData;
     }
 
     /**
@@ -486,8 +485,7 @@ public class ContainerdService {
             labelsMap.put(key, labels.get(key));
         }
 
-        ContainerTaskPropertiesDto containerTaskPropertiesDto = ContainerTaskPropertiesDto.builder().id(id).labels(labelsMap)
+        return ContainerTaskPropertiesDto.builder().id(id).labels(labelsMap)
                 .image(image).createdAt(createdAt).updatedAt(updatedAt).namespace(namespace).build();
-        return containerTaskPropertiesDto;
     }
 }

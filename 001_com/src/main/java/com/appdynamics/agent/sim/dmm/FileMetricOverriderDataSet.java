@@ -60,9 +60,8 @@ class FileMetricOverriderDataSet implements MetricCategoryDataSet {
         try(InputStream stream = new FileInputStream(filePath)) {
             // The JSON must be an array of buckets, each holding a mode and a list of metric
             // names.
-            Collection<MetricCategoryBucket> metricData = objectMapper.readValue(stream, new TypeReference<List<MetricCategoryBucket>>() {
+            return objectMapper.readValue(stream, new TypeReference<List<MetricCategoryBucket>>() {
             });
-            return metricData;
         }
     }
 

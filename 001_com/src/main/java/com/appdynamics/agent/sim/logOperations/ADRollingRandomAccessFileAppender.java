@@ -40,12 +40,11 @@ public class ADRollingRandomAccessFileAppender {
 		logFileName = generateFileName(logDir, logFileName);
 		// Every ".log" is replaced: "dir/x.<stamp>.log" becomes "dir/x.<stamp>-%i.log".
 		String logFilePattern = logFileName.replace(".log", "-%i.log");
-		final RollingRandomAccessFileAppender rollingRandomAccessFileAppender = RollingRandomAccessFileAppender
+		return RollingRandomAccessFileAppender
 				.newBuilder().withFileName(logFileName).withName("CustomLogRequestAppender")
 				.withFilePattern(logFilePattern).withPolicy(SizeBasedTriggeringPolicy.createPolicy("5 MB"))
 				.withStrategy(ADRolloverStrategy.createStrategy("5", "1", "gz"))
 				.withLayout(PatternLayout.newBuilder().withPattern("[%t] %d{DATE} %5p %c - %m%n").build()).build();
-		return rollingRandomAccessFileAppender;
 
 	}
 
@@ -62,9 +61,8 @@ public class ADRollingRandomAccessFileAppender {
 		if (filename.endsWith(DOT_LOG)) {
 			String prefixDir = (directory != null) ? directory : fallBackDirectory;
 			// Example: ("logs", "app.log") gives "logs" + separator + "app.<stamp>.log".
-			String newFileName = prefixDir + File.separator + filename.substring(0, filename.length() - DOT_LOG.length()) + "." 
+			return prefixDir + File.separator + filename.substring(0, filename.length() - DOT_LOG.length()) + "." 
 					+ timeStampString + DOT_LOG;
-			return newFileName;
 		}
 		return filename;
 

@@ -172,8 +172,7 @@ public class DefaultMetricsService implements MetricsService {
                                 timeRollupTypeFromExtension(timeRollupType),
                                 clusterRollupTypeFromExtension(clusterRollupType),
                                 holeHandlingTypeFromExtension(holeHandlingType));
-                        IMetricAggregator aggregator = metricReporterFactory.get().safeGetAggregator(id);
-                        return aggregator;
+                        return metricReporterFactory.get().safeGetAggregator(id);
                     }
                 });
             } catch (Exception ex) {

@@ -164,7 +164,7 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
                 bootstrapConfig.getControllerPort(),
                 hostId, null,
                 StringUtils.isNotBlank(bootstrapConfig.getAgentRuntimeDir())
-                        ? bootstrapConfig.getAgentRuntimeDir() : (String) (machineProperties.toMap().get("AppDynamics|Agent|Install Directory")) + "/logs", (String) (machineProperties.toMap().get("AppDynamics|Agent|Install Directory")));
+                        ? bootstrapConfig.getAgentRuntimeDir() : machineProperties.toMap().get("AppDynamics|Agent|Install Directory") + "/logs", machineProperties.toMap().get("AppDynamics|Agent|Install Directory"));
 
         // The reaper is started here, 60 s after construction and then every 60 s. lifecycleStop
         // does not stop it; only cancelReaperThread does.
@@ -393,9 +393,7 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
             builder.applicationNames(Collections.singleton(appName));
         }
 
-        AgentRegistrationRequest request = builder.build();
-
-        return request;
+        return builder.build();
     }
 
     @VisibleForTesting
@@ -479,7 +477,7 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
         // Without a runtime dir, logs go under the install directory, for example
         // "/opt/agent/logs".
         if (AgentRuntimeDir == null || AgentRuntimeDir.isEmpty()) {
-            return (String) (machineProperties.toMap().get("AppDynamics|Agent|Install Directory")) + "/logs";
+            return machineProperties.toMap().get("AppDynamics|Agent|Install Directory") + "/logs";
         } else {
             return AgentRuntimeDir;
         }

@@ -97,7 +97,7 @@ class ServiceAvailabilityMonitor implements Runnable {
                 // poll asks with the new signature.
                 samCheckerTaskRegistry.stopAll();
 
-                final List<SamTargetHttpFullDto> newConfig = (List<SamTargetHttpFullDto>) targetsDto.getSamTargets().get();
+                final List<SamTargetHttpFullDto> newConfig = targetsDto.getSamTargets().get();
 
                 // create and start a task for each target
                 for (SamTargetHttpFullDto checkerConfig : newConfig) {
