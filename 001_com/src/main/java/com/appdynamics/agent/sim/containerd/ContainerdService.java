@@ -115,7 +115,7 @@ public class ContainerdService {
 
     @NotNull
     private static ContainerdApiContainerMetricsRawData getContainerdApiContainerMetricsRawData(String timeStamp, JSONObject jsonObject) {
-        long cpuUsage = 0, pageMaFault = 0, memUsage = 0;
+        long cpuUsage = 0, majorPageFaults = 0, memUsage = 0;
         long memLimit;
 
         // depending on the platform containerd is running, different stats data might be present.
@@ -162,7 +162,7 @@ public class ContainerdService {
                 JSONObject memoryObject = jsonObject.getJSONObject("memory");
                 // pgmajfault is preferred. pg_fault is read only when pgmajfault is absent, and 0
                 // is used when neither key exists.
-                pageMaFault = memoryObject.has(ContainerdServiceConstants.MAJOR_PAGE_FAULTS) ?
+                majorPageFaults = memoryObject.has(ContainerdServiceConstants.MAJOR_PAGE_FAULTS) ?
                         memoryObject.getLong(ContainerdServiceConstants.MAJOR_PAGE_FAULTS) :
                         memoryObject.has(ContainerdServiceConstants.MAJOR_PAGE_FAULTS_K8S) ?
                                 memoryObject.getLong(ContainerdServiceConstants.MAJOR_PAGE_FAULTS_K8S) : 0;
@@ -194,7 +194,7 @@ public class ContainerdService {
             }
         } catch (JSONException | NullPointerException e) {
             log.debug("Error occurred while reading JSON object of Memory Metrics raw data for container with error message " + e.getMessage());
-            pageMaFault = 0;
+            majorPageFaults = 0;
             memUsage = 0;
         }
 
@@ -208,7 +208,7 @@ public class ContainerdService {
                 .memUsage(memUsage)
                 .memLimit(memLimit)
                 .statsObject(
-                        new ContainerdApiContainerMetricsRawData.StatsObject(0, 0, pageMaFault)
+                        new ContainerdApiContainerMetricsRawData.StatsObject(0, 0, majorPageFaults)
                 ).build();
 
         // The per-CPU list is always empty, so only the total CPU usage is reported.
@@ -286,9 +286,9 @@ public class ContainerdService {
             public void onNext(TasksOuterClass.ListTasksResponse response) {
                 for (int i = 0; i < (response.getTasksCount()); i++){
                     try {
-                        Task.Process curr_task = response.getTasks(i);
-                        String id = curr_task.getId();
-                        String status = curr_task.getStatus().toString();
+                        Task.Process process = response.getTasks(i);
+                        String id = process.getId();
+                        String status = process.getStatus().toString();
 
                         if (!taskProperties.containsKey(id)) {
                             log.debug("Properties not found for container id: "+id);

@@ -73,7 +73,7 @@ public class CategoryTreeImpl implements CategoryTree {
         currentTreeRoot = temporaryTreeRoot;
     }
 
-    private void addMetricsToTree(Vertex currentNodeOptional, Map<String, List<Integer>> dataSet) {
+    private void addMetricsToTree(Vertex treeRoot, Map<String, List<Integer>> dataSet) {
         for (Map.Entry<String, List<Integer>> entry : dataSet.entrySet()) {
             List<Integer> categories = entry.getValue();
 
@@ -82,7 +82,7 @@ public class CategoryTreeImpl implements CategoryTree {
                 String metricName = entry.getKey();
                 Deque<String> metricNameTokenStack = createMetricNameTokenStack(metricName);
 
-                addToTree(Optional.of(currentNodeOptional), metricNameTokenStack, categories);
+                addToTree(Optional.of(treeRoot), metricNameTokenStack, categories);
             }
         }
     }
@@ -253,17 +253,17 @@ public class CategoryTreeImpl implements CategoryTree {
                 return false;
             }
             final Vertex other = (Vertex)o;
-            if (!other.canEqual((Object)this)) {
+            if (!other.canEqual(this)) {
                 return false;
             }
-            final Object this$token = this.getToken();
-            final Object other$token = other.getToken();
-            if (this$token == null ? other$token != null : !this$token.equals(other$token)) {
+            final Object thisToken = this.getToken();
+            final Object otherToken = other.getToken();
+            if (thisToken == null ? otherToken != null : !thisToken.equals(otherToken)) {
                 return false;
             }
-            final Object this$children = this.getChildren();
-            final Object other$children = other.getChildren();
-            if (this$children == null ? other$children != null : !this$children.equals(other$children)) {
+            final Object thisChildren = this.getChildren();
+            final Object otherChildren = other.getChildren();
+            if (thisChildren == null ? otherChildren != null : !thisChildren.equals(otherChildren)) {
                 return false;
             }
             return true;
@@ -273,12 +273,12 @@ public class CategoryTreeImpl implements CategoryTree {
         }
         @Override
         public int hashCode() {
-            final int PRIME = 59;
+            final int prime = 59;
             int result = 1;
-            final Object $token = this.getToken();
-            result = result * PRIME + (($token == null) ? 43 : $token.hashCode());
-            final Object $children = this.getChildren();
-            result = result * PRIME + (($children == null) ? 43 : $children.hashCode());
+            final Object thisToken = this.getToken();
+            result = result * prime + ((thisToken == null) ? 43 : thisToken.hashCode());
+            final Object thisChildren = this.getChildren();
+            result = result * prime + ((thisChildren == null) ? 43 : thisChildren.hashCode());
             return result;
         }
         @Override

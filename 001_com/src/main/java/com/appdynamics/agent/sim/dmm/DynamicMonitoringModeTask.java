@@ -107,7 +107,7 @@ public class DynamicMonitoringModeTask implements Runnable {
         }
     }
 
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
 
     private static final boolean OMIT_STACK_TRACE = true;
 
@@ -121,7 +121,7 @@ public class DynamicMonitoringModeTask implements Runnable {
 
     @PostConstruct
     void lifecycleStart() {
-        synchronized ($lock) {
+        synchronized (lock) {
             // The null check makes a repeated start a no-op, and with updates disabled the task is
             // never scheduled. The first run is immediate, then one every interval seconds; a
             // non-positive interval makes scheduleAtFixedRate throw. An exception escaping run
@@ -136,7 +136,7 @@ public class DynamicMonitoringModeTask implements Runnable {
 
     @PreDestroy
     private void lifecycleStop() {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (future != null) {
                 // Interrupts a poll in progress; clearing the field lets lifecycleStart schedule
                 // again.

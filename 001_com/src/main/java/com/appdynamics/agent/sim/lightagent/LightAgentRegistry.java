@@ -22,9 +22,9 @@ public interface LightAgentRegistry {
 
     public Optional<LightSystemAgent> getAgent(String containerId);
 
-    public Map<String, LightSystemAgent> removeNonRunningContainers(Set<String> activeContainerId);
+    public Map<String, LightSystemAgent> removeNonRunningContainers(Set<String> nonRunningContainerIds);
 
-    public Set<String> getNonRunningContainers(Set<String> activeContainerId);
+    public Set<String> getNonRunningContainers(Set<String> runningContainerIds);
 
     public Set<String> getNonApmContainersToBeMarkedHistorical();
 

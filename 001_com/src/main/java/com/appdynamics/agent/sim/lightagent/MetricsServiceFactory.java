@@ -4,9 +4,9 @@ import com.appdynamics.sim.agent.extensions.api.metrics.MetricsService;
 import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.IMetricReporterFactory;
 
 /**
- * Factory for a MetricsService from a reporter factory and start interval in seconds.
+ * Factory for a MetricsService from a reporter factory and the SIM machine id.
  */
 interface MetricsServiceFactory
 {
-    MetricsService create(IMetricReporterFactory factory, long startIntervalSeconds);
+    MetricsService create(IMetricReporterFactory factory, long simMachineId);
 }

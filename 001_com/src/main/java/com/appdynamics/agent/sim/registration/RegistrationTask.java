@@ -472,14 +472,14 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
     }
 
     String logsDir() {
-        String AgentRuntimeDir = bootstrapConfig.getAgentRuntimeDir();
-        log.debug("AgentRuntimeDir: " + AgentRuntimeDir);
+        String agentRuntimeDir = bootstrapConfig.getAgentRuntimeDir();
+        log.debug("AgentRuntimeDir: " + agentRuntimeDir);
         // Without a runtime dir, logs go under the install directory, for example
         // "/opt/agent/logs".
-        if (AgentRuntimeDir == null || AgentRuntimeDir.isEmpty()) {
+        if (agentRuntimeDir == null || agentRuntimeDir.isEmpty()) {
             return machineProperties.toMap().get("AppDynamics|Agent|Install Directory") + "/logs";
         } else {
-            return AgentRuntimeDir;
+            return agentRuntimeDir;
         }
     }
 
@@ -492,9 +492,9 @@ public class RegistrationTask implements Runnable, IRegistrationTaskManager, Log
         try {
             log.debug("Cluster name is : " + bootstrapConfig.getClusterName());
             log.debug("Checking machine tags to see if Cluster Node tag is present");
-            String K8S_CLUSTER_NODE_TAG_KEY = TagConstants.getPrefixIntegrationWithTagKey(
+            String clusterNodeTagKey = TagConstants.getPrefixIntegrationWithTagKey(
                     MachineTagMapName.K8SNODE_INTEGRATION_TAG_MAP.getIntegrationName(), "Cluster Node");
-            Set<String> clusterNodeTagSet = machineTags.toMap().get(K8S_CLUSTER_NODE_TAG_KEY);
+            Set<String> clusterNodeTagSet = machineTags.toMap().get(clusterNodeTagKey);
             if (!clusterNodeTagSet.isEmpty()) {
                 String clusterNodeTagValue = clusterNodeTagSet.iterator().next();
                 log.debug("Cluster Node Tag Value is : " + clusterNodeTagValue);

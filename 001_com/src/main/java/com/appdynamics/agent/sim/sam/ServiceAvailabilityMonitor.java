@@ -37,7 +37,7 @@ class ServiceAvailabilityMonitor implements Runnable {
         this.configTimestampSignature = "";
     }
 
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
     private final String hostId;
     private final SamTargetsAgentService targetsAgentService;
     private final SamCheckerTaskRegistry samCheckerTaskRegistry;
@@ -52,7 +52,7 @@ class ServiceAvailabilityMonitor implements Runnable {
 
     @PostConstruct
     private void startAvailabilityMonitoring() {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (future == null) {
                 // Uses a fixed delay, so a slow config fetch pushes the next poll back rather than
                 // letting runs pile up.
@@ -63,7 +63,7 @@ class ServiceAvailabilityMonitor implements Runnable {
 
     @PreDestroy
     private void stopAvailabilityMonitoring() {
-        synchronized ($lock) {
+        synchronized (lock) {
             if (future != null) {
                 // Tasks are stopped under the same lock as run(), so a poll cannot start new tasks
                 // during shutdown.
@@ -77,7 +77,7 @@ class ServiceAvailabilityMonitor implements Runnable {
 
     @Override public void run() {
 
-        synchronized ($lock) {
+        synchronized (lock) {
             try {
                 log.debug("Updating service availability configuration...");
                 final SamTargetsDto targetsDto = targetsAgentService.getSamTargetsOfMachine(hostId, configTimestampSignature);

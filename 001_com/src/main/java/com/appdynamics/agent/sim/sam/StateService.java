@@ -36,7 +36,7 @@ public class StateService {
         this.samTaskDataProvider = samTaskDataProvider;
     }
 
-    private final Object $lock = new Object[0];
+    private final Object lock = new Object[0];
     private String hostId;
     private final SamTargetsAgentService targetsAgentService;
     private final Scheduler scheduler;
@@ -74,7 +74,7 @@ public class StateService {
      * run from overlapping their updates.
      */
     public void sendNow() {
-        synchronized ($lock) {
+        synchronized (lock) {
             try {
                 // An immutable snapshot built under the registry's lock, so all targets come from
                 // one consistent view.

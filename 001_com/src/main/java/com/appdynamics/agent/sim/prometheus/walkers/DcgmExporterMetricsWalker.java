@@ -31,7 +31,7 @@ public class DcgmExporterMetricsWalker
 	}
 
 	@Override
-	public void walkMetricFamily(CustomMetricFamily metricFamily, int metricFamilyCount,
+	public void walkMetricFamily(CustomMetricFamily metricFamily, int index,
                                      GpuDcgmMetricData metricData) {
 		// Nothing to do
 	}
@@ -39,7 +39,7 @@ public class DcgmExporterMetricsWalker
 	@Override
 	public void walkCounterMetric(CustomMetricFamily metricFamily,
                                       Counter counter,
-                                      int counterCount,
+                                      int index,
                                       GpuDcgmMetricData metricData) {
 
 		try {
@@ -69,7 +69,7 @@ public class DcgmExporterMetricsWalker
 
 	@Override
 	public void walkGaugeMetric(CustomMetricFamily metricFamily,
-		Gauge gauge, int gaugeCount, GpuDcgmMetricData metricData) {
+		Gauge gauge, int index, GpuDcgmMetricData metricData) {
 
 		try {
 			Map<String, String> metricLabels = gauge.getLabels();
@@ -92,13 +92,13 @@ public class DcgmExporterMetricsWalker
 
 	@Override
 	public void walkSummaryMetric(CustomMetricFamily metricFamily,
-		Summary summary, int summaryCount, GpuDcgmMetricData metricData) {
+		Summary summary, int index, GpuDcgmMetricData metricData) {
 		// Nothing to do
 	}
 
 	@Override
 	public void walkHistogramMetric(CustomMetricFamily metricFamily,
-		Histogram histogram, int histogramCount, GpuDcgmMetricData metricData) {
+		Histogram histogram, int index, GpuDcgmMetricData metricData) {
 		// Nothing to do
 	}
 
