@@ -9,6 +9,7 @@ import com.fenvetra.ee.agent.nodes.NodeMonitor;
 import com.fenvetra.ee.agent.nodes.NodeTagNames;
 import com.fenvetra.ee.agent.nodes.NodeType;
 import com.fenvetra.ee.agent.systemagent.components.monitormanager.MonitorType;
+import com.fenvetra.ee.util.string.StringOperations;
 import com.fenvetra.ee.util.xml.XMLParseUtility;
 import com.fenvetra.ee.util.xml.XMLWriteException;
 import com.fenvetra.ee.util.xml.XMLWriter;
@@ -18,7 +19,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -52,14 +52,14 @@ public class NodeConfigParser implements NodeTagNames {
 		// The type attribute is upper-cased to match the enum constant. A missing attribute gives
 		// a NullPointerException, and an unknown value makes valueOf throw
 		// IllegalArgumentException.
-		NodeType nodeType = NodeType.valueOf(((String) XMLParseUtility.getAttributeMapForElement(nodeElement).get("type")).toUpperCase(Locale.ENGLISH));
+		NodeType nodeType = NodeType.valueOf(StringOperations.toUppercaseEnglishLocale((String) XMLParseUtility.getAttributeMapForElement(nodeElement).get("type")));
 		String localID = (String) XMLParseUtility.getAttributeMapForElement(nodeElement).get("unique-local-id");
 		List<NodeMonitor> nodeMonitors = new ArrayList<NodeMonitor>();
 		for(Element monitorElement : XMLParseUtility.getListOfDirectSiblingsUnderWithName(nodeElement, "monitor")) {
 			String monitorName = (String) XMLParseUtility.getAttributeMapForElement(monitorElement).get("name");
 			// Same conversion as the node type; convertToXML writes the name lower-cased, so saved
 			// files read back.
-			MonitorType monitorType = MonitorType.valueOf(((String) XMLParseUtility.getAttributeMapForElement(monitorElement).get("type")).toUpperCase(Locale.ENGLISH));
+			MonitorType monitorType = MonitorType.valueOf(StringOperations.toUppercaseEnglishLocale((String) XMLParseUtility.getAttributeMapForElement(monitorElement).get("type")));
 			String nodeIdentityFilePath = XMLParseUtility.getTextForTagForElement(monitorElement, "node-identity-file-path");
 			NodeMonitor nodeMonitor = new NodeMonitor(monitorName, monitorType, nodeIdentityFilePath);
 			nodeMonitors.add(nodeMonitor);

@@ -2,10 +2,10 @@ package com.fenvetra.ee.agent.systemagent.datapublish;
 
 import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
 import com.fenvetra.ee.controller.api.dto.RawMetricIdentifier;
+import com.fenvetra.ee.util.string.StringOperations;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +30,7 @@ class MetricPublishRequest {
             RawMetricIdentifier identifier = new RawMetricIdentifier();
             identifier.setName(names[i]);
             try {
-                identifier.setTimeRollupType(MetricTimeRollupType.valueOf(types[i].toUpperCase(Locale.ENGLISH)));
+                identifier.setTimeRollupType(MetricTimeRollupType.valueOf(StringOperations.toUppercaseEnglishLocale(types[i])));
                 uploadedMetrics.put(identifier, Long.parseLong(values[i]));
             } catch (IllegalArgumentException e) {
                 throw new IOException("Invalid metric [" + names[i] + "] type [" + types[i] + "] value [" + values[i] + "]", e);

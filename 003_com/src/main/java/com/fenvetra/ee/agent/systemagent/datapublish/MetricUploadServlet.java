@@ -15,9 +15,9 @@ import com.fenvetra.ee.controller.api.dto.RawMetricIdentifier;
 import com.fenvetra.ee.events.MachineEventData;
 import com.fenvetra.ee.rest.RESTResponse;
 import com.fenvetra.ee.util.log4j.Log4JLogger;
+import com.fenvetra.ee.util.string.StringOperations;
 
 import java.io.IOException;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.servlet.ServletException;
@@ -107,7 +107,7 @@ public class MetricUploadServlet extends HttpServlet {
             id.setName(name);
             //convert string to time rollup type
             try {
-                id.setTimeRollupType(MetricTimeRollupType.valueOf(type.toUpperCase(Locale.ENGLISH)));
+                id.setTimeRollupType(MetricTimeRollupType.valueOf(StringOperations.toUppercaseEnglishLocale(type)));
             }
             catch (IllegalArgumentException | NullPointerException e) {
                 logger.warn("Wrong time rollup type "+type);

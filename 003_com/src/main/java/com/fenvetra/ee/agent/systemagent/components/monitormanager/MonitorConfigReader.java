@@ -7,12 +7,12 @@ import com.fenvetra.ee.task.ExecTaskMetaData;
 import com.fenvetra.ee.task.ExecTaskType;
 import com.fenvetra.ee.task.JavaTaskMetaData;
 import com.fenvetra.ee.task.TaskMetaData;
+import com.fenvetra.ee.util.string.StringOperations;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -163,7 +163,7 @@ public class MonitorConfigReader {
             return ExecutionStyle.CONTINUOUS;
         }
         try {
-            return ExecutionStyle.valueOf(style.toUpperCase(Locale.ENGLISH));
+            return ExecutionStyle.valueOf(StringOperations.toUppercaseEnglishLocale(style));
         } catch (IllegalArgumentException e) {
             throw new InvalidMonitorConfigException("Invalid execution style [" + style + "]", e);
         }

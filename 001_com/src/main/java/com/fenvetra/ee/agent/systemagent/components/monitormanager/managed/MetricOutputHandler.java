@@ -8,8 +8,8 @@ import com.fenvetra.ee.agent.commonservices.metricgeneration.metrics.spi.MetricR
 import com.fenvetra.ee.controller.api.constants.MetricClusterRollupType;
 import com.fenvetra.ee.controller.api.constants.MetricHoleHandlingType;
 import com.fenvetra.ee.controller.api.constants.MetricTimeRollupType;
+import com.fenvetra.ee.util.string.StringOperations;
 
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -66,7 +66,7 @@ public class MetricOutputHandler extends MonitorOutputHandler {
     }
 
     private static String upperCaseOr(String value, String defaultValue) {
-        return value == null || value.isEmpty() ? defaultValue : value.toUpperCase(Locale.ENGLISH);
+        return value == null || value.isEmpty() ? defaultValue : StringOperations.toUppercaseEnglishLocale(value);
     }
 
     /**

@@ -4,9 +4,9 @@ import com.fenvetra.ee.agent.commonservices.eventgeneration.IEventGenerationServ
 import com.fenvetra.ee.controller.api.constants.EventType;
 import com.fenvetra.ee.controller.api.constants.NotificationSeverity;
 import com.fenvetra.ee.events.MachineEventData;
+import com.fenvetra.ee.util.string.StringOperations;
 
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.apache.log4j.Level;
@@ -108,7 +108,7 @@ class EventOutputHandler extends MonitorOutputHandler {
 
         // Upper-casing makes the match case-insensitive, so "warn" gives WARN; a name that is not
         // a NotificationSeverity constant makes valueOf throw IllegalArgumentException.
-        final NotificationSeverity severity = NotificationSeverity.valueOf(severityString.toUpperCase(Locale.ENGLISH));
+        final NotificationSeverity severity = NotificationSeverity.valueOf(StringOperations.toUppercaseEnglishLocale(severityString));
         EventType eventType;
         // Agent only accepts Machine Agent Log and Custom log types
         if (eventTypeString.equalsIgnoreCase(EventType.MACHINE_AGENT_LOG.toString())) {
