@@ -411,7 +411,6 @@ public class LogCaptureHandler implements LogCaptureConstants {
 				} else {
 					zipRecentFiles(directoryToZip, directoryToZip.getName(), activeUploadLogOperation.getStartTime(), zos);
 				}
-				zos.close();
 			} catch (IOException e) {
 				FileUtils.deleteQuietly(zipFile);
 				throw e;
