@@ -71,12 +71,16 @@ class ServiceAvailabilityJobTest {
                     List.of(new SamValidationRuleDto(SamRuleFieldDto.STATUS_CODE, SamRuleOperatorDto.EQUALS, "200"),
                             new SamValidationRuleDto(SamRuleFieldDto.RESPONSE_CONTENT, SamRuleOperatorDto.CONTAINS, "UP")),
                     1, 1, 1, 10), SamTargetStateDto.CRITICAL);
+            // a status code that is not a number: this target cannot start, and the one after it still does
+            SamTargetHttpFullDto typo = new SamTargetHttpFullDto(6, "typo", new SamTargetHttpConfigDto(target.getConfig().getTarget(),
+                    SamTargetHttpMethodDto.GET, List.of(), null, 1000, 1000, false, 1000,
+                    List.of(new SamValidationRuleDto(SamRuleFieldDto.STATUS_CODE, SamRuleOperatorDto.EQUALS, "OK")), 1, 1, 1, 10), SamTargetStateDto.NORMAL);
             FrameworkBootstrap.Context context = new FrameworkBootstrap.Factory().make().requireExplictBindings()
                     .add(new SamModule()).add(new TimeModule()).add(new AbstractModule() {
                         @Override protected void configure() {
                             bindConstant().annotatedWith(HostId.class).to("host-1");
                             bind(BootstrapConfiguration.class).toInstance(new DefaultBootstrapConfiguration());
-                            bind(SamTargetsAgentService.class).toInstance(controller(target));
+                            bind(SamTargetsAgentService.class).toInstance(controller(typo, target));
                             bind(Scheduler.class).toInstance(fake(Scheduler.class, args -> {
                                 scheduled.add((Runnable) args[0]);
                                 futures.add(timer.schedule(() -> { }, 1, TimeUnit.HOURS));
@@ -140,11 +144,11 @@ class ServiceAvailabilityJobTest {
         assertEquals("200 OK\n\nServer: x\n\nhi", details.get("response"));
     }
 
-    private SamTargetsAgentService controller(SamTargetHttpFullDto target) {
+    private SamTargetsAgentService controller(SamTargetHttpFullDto... targets) {
         return new SamTargetsAgentService() {
             @Override public SamTargetsDto getSamTargetsOfMachine(String hostId, String configSignature) {
                 asked.add(configSignature);
-                return "sig-1".equals(configSignature) ? new SamTargetsDto(null, null) : new SamTargetsDto(List.of(target), "sig-1");
+                return "sig-1".equals(configSignature) ? new SamTargetsDto(null, null) : new SamTargetsDto(List.of(targets), "sig-1");
             }
 
             @Override public void updateState(String hostId, Map<Long, SamTargetStateDto> stateByTargetId) {

@@ -101,9 +101,13 @@ class ServiceAvailabilityMonitor implements Runnable {
 
                 // create and start a task for each target
                 for (SamTargetHttpFullDto checkerConfig : newConfig) {
-                    // If one target's task fails to start, the targets after it in the list are
-                    // not added.
-                    samCheckerTaskRegistry.addTaskFromConfig(checkerConfig);
+                    // A target whose task fails to start is logged and left out; the targets after
+                    // it in the list are still added.
+                    try {
+                        samCheckerTaskRegistry.addTaskFromConfig(checkerConfig);
+                    } catch (Exception e) {
+                        log.warn("Could not schedule checking for service '{}' with id: {}.", checkerConfig.getName(), checkerConfig.getId(), e);
+                    }
                 }
             } catch (Exception e) {
                 // The failure is logged and the next poll runs after the usual delay.

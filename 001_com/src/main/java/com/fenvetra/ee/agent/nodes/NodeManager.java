@@ -63,6 +63,7 @@ public class NodeManager{
 				XMLIdentityManager idManager = new XMLIdentityManager(new Log4JLogger(logger));
 				try {
 					AgentIdentity identity = idManager.configureInstance(new String[]{nodeIdentityFile});
+					identity.setNodeID(nodeID);
 					System.out.println("saving identity -");
 					idManager.saveAgentIdentity(identity);
 				} catch (ConfigException e) {

@@ -63,6 +63,7 @@ public class NodeManager {
                 XMLIdentityManager xmlIdentityManager = new XMLIdentityManager(new Log4JLogger(logger));
                 try {
                     AgentIdentity agentIdentity = xmlIdentityManager.configureInstance(new String[]{nodeIdentityFile});
+                    agentIdentity.setNodeID(nodeID);
                     System.out.println("saving identity -");
                     xmlIdentityManager.saveAgentIdentity(agentIdentity);
 

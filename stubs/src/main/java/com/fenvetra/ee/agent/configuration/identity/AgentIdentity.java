@@ -66,6 +66,10 @@ public class AgentIdentity {
         return nodeID;
     }
 
+    public void setNodeID(String nodeID) {
+        this.nodeID = nodeID;
+    }
+
     String getUserName() {
         return userName;
     }
