@@ -23,6 +23,8 @@ import javax.xml.ws.WebServiceException;
 import lombok.NonNull;
 import lombok.extern.slf4j.Slf4j;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Sends a request on a unix socket and returns the response.
  */
@@ -108,11 +110,7 @@ class UnixSocketHttpUtils {
             writer.write(decorateUrlWithHttpHeader(requestMethod, url));
             writer.flush();
         } catch (IOException | RuntimeException e) {
-            try {
-                socket.close();
-            } catch (IOException closeException) {
-                // ignore issues closing socket
-            }
+            IOUtils.closeQuietly(socket);
             throw e;
         }
 
