@@ -105,9 +105,12 @@ public class OutputGatherer implements IStreamConsumer, ITimeout {
 	            snapshot = output.toString();
 	            output.setLength(0);
 	        }
-	        if (prefix.equals(STD_OUT) && !"".equals(snapshot)) {
+	        if ("".equals(snapshot)) {
+	            return;
+	        }
+	        if (prefix.equals(STD_OUT)) {
 	            controllerUtil.sendStdOutStreamDataForTask(taskID, snapshot);
-	        } else if (!prefix.equals(STD_OUT) && !"".equals(snapshot)) {
+	        } else {
 	            controllerUtil.sendStdErrStreamDataForTask(taskID, snapshot);
 	        }
 	        
